@@ -1,0 +1,5 @@
+package org.obnotra.generic;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
