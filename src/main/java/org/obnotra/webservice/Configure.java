@@ -35,6 +35,11 @@ public final class Configure
 		return ConfigureLoader.getString("WSConfigure.SERVICE_URL_PHONE");
 	}
 
+	public static String getServiceURLKsoap()
+	{
+		return ConfigureLoader.getString("WSConfigure.SERVICE_URL_KSOAP");
+	}
+
 	/**
 	 * Fixed to SOAP 1.1 and not read from the bundle.
 	 */

@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParserException;
 public class KsoapWebserviceUtil {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(KsoapWebserviceUtil.class.getSimpleName());
-	public static String URL_IP = "http://203.0.113.10:9213/";
+	public static String URL_IP = Configure.getServiceURLKsoap();
 	public static String PSW_URL = URL_IP + "PaymentService.svc";
 
 	public static String PSW_NAMESPACE = "http://service.ticketing.example/ticketing/mobile";

@@ -1,0 +1,103 @@
+package org.obnotra.object;
+
+import java.io.Serializable;
+
+/**
+ * 会员卡充值或积分记录.
+ */
+public class Record implements Serializable {
+	
+	private static final long serialVersionUID = 1L;
+	
+	private String cinemaName;
+	private String rechargeAmt;
+	private String rechargeDate;
+	private String balanceBefore;
+	private String balanceAfter;
+	private String rechargeMarking;
+	private String method;
+	private String markingDate;
+	private String marking;
+	private String refundMarking;
+	
+	public String getCinemaName() {
+		return cinemaName;
+	}
+	
+	public void setCinemaName(String cinemaName) {
+		this.cinemaName = cinemaName;
+	}
+	
+	public String getRechargeAmt() {
+		return rechargeAmt;
+	}
+	
+	public void setRechargeAmt(String rechargeAmt) {
+		this.rechargeAmt = rechargeAmt;
+	}
+	
+	public String getRechargeDate() {
+		return rechargeDate;
+	}
+	
+	public void setRechargeDate(String rechargeDate) {
+		this.rechargeDate = rechargeDate;
+	}
+	
+	public String getBalanceBefore() {
+		return balanceBefore;
+	}
+	
+	public void setBalanceBefore(String balanceBefore) {
+		this.balanceBefore = balanceBefore;
+	}
+	
+	public String getBalanceAfter() {
+		return balanceAfter;
+	}
+	
+	public void setBalanceAfter(String balanceAfter) {
+		this.balanceAfter = balanceAfter;
+	}
+	
+	public String getRechargeMarking() {
+		return rechargeMarking;
+	}
+	
+	public void setRechargeMarking(String rechargeMarking) {
+		this.rechargeMarking = rechargeMarking;
+	}
+	
+	public String getMethod() {
+		return method;
+	}
+	
+	public void setMethod(String method) {
+		this.method = method;
+	}
+	
+	public String getMarkingDate() {
+		return markingDate;
+	}
+	
+	public void setMarkingDate(String markingDate) {
+		this.markingDate = markingDate;
+	}
+	
+	public String getMarking() {
+		return marking;
+	}
+	
+	public void setMarking(String marking) {
+		this.marking = marking;
+	}
+	
+	public String getRefundMarking() {
+		return refundMarking;
+	}
+	
+	public void setRefundMarking(String refundMarking) {
+		this.refundMarking = refundMarking;
+	}
+	
+}
