@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import org.obnotra.generic.R;
 import org.obnotra.util.extend.ActivityEx;
+import org.obnotra.webservice.Configure;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -24,7 +25,7 @@ public class ApplyAlipayWapActivity extends ActivityEx implements
 
 	private static final Logger LOGGER = LoggerFactory
 			.getLogger("ApplyAlipayWapActivity");
-	private static final String ALIPAY_WAP_URL = "https://wappaygw.alipay.com/service/rest.htm";
+	private static final String ALIPAY_WAP_URL = Configure.getAlipayWapURL();
 
 	private WebView alipayWebview;
 	private Button alipayWapBackBt;

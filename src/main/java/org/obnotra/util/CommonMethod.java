@@ -1,7 +1,14 @@
 package org.obnotra.util;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -14,11 +21,18 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.obnotra.AppConfig;
 import org.obnotra.MainTabActivity;
 import org.obnotra.generic.R;
+import org.obnotra.object.LocationObject;
 import org.obnotra.object.Show;
 import org.obnotra.object.TicketObject;
 import org.obnotra.persistence.DatabaseService;
+import org.obnotra.webservice.Configure;
+import org.obnotra.weibo.sina.SinaAuthoSharePreference;
+import org.obnotra.weibo.tencent.TencentAuthoSharePreference;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -27,6 +41,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.CountDownTimer;
 import android.telephony.TelephonyManager;
 import android.view.Menu;
@@ -322,5 +339,82 @@ public class CommonMethod {
 			fields.put(field.getName(), field);
 		}
 		return fields;
+	}
+
+	// ---------------------------------------------------------------- weibo sharing
+
+	/**
+	 * Whether the authorisation stored for the platform (1 Sina, 2 Tencent) is still valid at date
+	 * ("yyyy-MM-dd HH:mm"): it was saved at its date time and lasts expires_in seconds.
+	 */
+	public static boolean checkAuthorIsAvailable(Context context, int platform, String date) {
+		String token = platform == 1 ? SinaAuthoSharePreference.getToken(context) : TencentAuthoSharePreference.getToken(context);
+		String expires = platform == 1 ? SinaAuthoSharePreference.getExpires(context) : TencentAuthoSharePreference.getExpires(context);
+		String saved = platform == 1 ? SinaAuthoSharePreference.getDateTime(context) : TencentAuthoSharePreference.getDateTime(context);
+		if ("".equals(token) || "".equals(saved)) {
+			return false;
+		}
+		try {
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			return format.parse(date).getTime() < format.parse(saved).getTime() + Long.parseLong(expires) * 1000;
+		} catch (ParseException e) {
+			return false;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	/** Saves the drawable as the image to share, AppConfig.AppShareImageFile (PNG). */
+	public static void saveImageToSDCard(Drawable drawable) {
+		int width = Math.max(1, drawable.getIntrinsicWidth());
+		int height = Math.max(1, drawable.getIntrinsicHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(new Canvas(bitmap));
+		File file = new File(AppConfig.AppShareImageFile);
+		file.getParentFile().mkdirs();
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Shows the saved share image, if there is one, in the image view. */
+	public static void initShareImageView(ImageView imageView) {
+		File file = new File(AppConfig.AppShareImageFile);
+		if (file.exists()) {
+			imageView.setImageBitmap(BitmapFactory.decodeFile(file.getPath()));
+		}
+	}
+
+	// ---------------------------------------------------------------- maps
+
+	/**
+	 * The coordinates of an address from the geocoding service beside the backend, or null when it
+	 * knows none.
+	 */
+	public static LocationObject getAddressLatAndLongitude(String address) throws IOException, JSONException {
+		URL url = new URL(new URL(Configure.getServiceURL()), "/maps/api/geocode/json?sensor=false&address="
+				+ URLEncoder.encode(address, "UTF-8"));
+		InputStream in = url.openStream();
+		ByteArrayOutputStream answer = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int n; (n = in.read(buf)) != -1;) {
+			answer.write(buf, 0, n);
+		}
+		in.close();
+		JSONObject json = new JSONObject(answer.toString("UTF-8"));
+		if (!"OK".equals(json.optString("status")) || json.getJSONArray("results").length() == 0) {
+			return null;
+		}
+		JSONObject location = json.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location");
+		LocationObject locationObject = new LocationObject();
+		locationObject.setAddress(address);
+		locationObject.setLocationLat(location.getDouble("lat"));
+		locationObject.setLocationLon(location.getDouble("lng"));
+		return locationObject;
 	}
 }

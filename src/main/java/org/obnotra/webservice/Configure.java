@@ -40,6 +40,11 @@ public final class Configure
 		return ConfigureLoader.getString("WSConfigure.SERVICE_URL_KSOAP");
 	}
 
+	public static String getAlipayWapURL()
+	{
+		return ConfigureLoader.getString("WSConfigure.ALIPAY_WAP_URL");
+	}
+
 	/**
 	 * Fixed to SOAP 1.1 and not read from the bundle.
 	 */

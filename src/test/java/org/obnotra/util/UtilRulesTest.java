@@ -17,11 +17,11 @@ public class UtilRulesTest {
 
 	@Test
 	public void distanceIsGreatCircleMetres() {
-		// one degree along the equator, then Beijing - Shanghai, shown by the caller as km
+		// one degree along the equator, then Beijing - Shanghai in km as CinemaOrderListAdapter shows it
 		assertEquals(111319.5, MapDistance.getDistance(0, 0, 0, 1), 1);
 		assertEquals(0, MapDistance.getDistance(31.2, 121.4, 31.2, 121.4), 0);
 		double km = MapDistance.getDistance(39.9042, 116.4074, 31.2304, 121.4737) / 1000.00;
-		assertEquals(1068.5, km, 0.05);
+		assertEquals("1068.51", CommonMethod.formateFloatData((float) km));
 	}
 
 	@Test

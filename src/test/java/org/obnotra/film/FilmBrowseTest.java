@@ -1,0 +1,77 @@
+package org.obnotra.film;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.obnotra.AppTestSupport;
+import org.obnotra.generic.R;
+import org.obnotra.object.Cinema;
+import org.obnotra.object.Film;
+import org.obnotra.persistence.SharedPreferencesService;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.TextView;
+
+/** Film tab jobs: the films of a city, a film's detail, its shows across the city's cinemas. */
+@RunWith(RobolectricTestRunner.class)
+public class FilmBrowseTest {
+
+	/** The film tab of a user who chose 深圳, once its films are shown. */
+	private static Gallery filmsOfShenzhen(FilmOrderActivity[] screen) {
+		AppTestSupport.server();
+		ActivityController<FilmOrderActivity> c = Robolectric.buildActivity(FilmOrderActivity.class);
+		SharedPreferencesService.saveLocal(c.get(), "深圳");
+		screen[0] = c.setup().get();
+		Gallery gallery = (Gallery) screen[0].findViewById(R.id.filmImageGalley);
+		AppTestSupport.waitUntil("the films", () -> gallery.getAdapter() != null);
+		return gallery;
+	}
+
+	private static FilmDetailActivity detailOfFirstFilm() {
+		FilmOrderActivity[] screen = new FilmOrderActivity[1];
+		Gallery gallery = filmsOfShenzhen(screen);
+		gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
+		AppTestSupport.waitUntil("the detail", () -> shadowOf(screen[0]).peekNextStartedActivity() != null);
+		return AppTestSupport.follow(screen[0], FilmDetailActivity.class);
+	}
+
+	private static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theFilmsOfTheChosenCityShow() {
+		FilmOrderActivity[] screen = new FilmOrderActivity[1];
+		Gallery gallery = filmsOfShenzhen(screen);
+		assertEquals(3, gallery.getAdapter().getCount());
+		assertEquals("星际远航", ((Film) gallery.getAdapter().getItem(0)).getName());
+		assertEquals("3", text(screen[0], R.id.filmCurrentSizeTv));
+	}
+
+	@Test
+	public void aFilmsDetailShows() {
+		FilmDetailActivity detail = detailOfFirstFilm();
+		assertEquals("星际远航", text(detail, R.id.filmDetailFilmName));
+		assertEquals("剧情简介:一艘飞船的远航。", text(detail, R.id.filmDetailIntrodTv));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.filmDetailImax).getVisibility());
+	}
+
+	@Test
+	public void theShowsOfAFilmAcrossTheCitysCinemasShow() {
+		FilmDetailActivity detail = detailOfFirstFilm();
+		detail.findViewById(R.id.title_lay_style3_submitBt).performClick();
+		ShowDetailActivity shows = AppTestSupport.follow(detail, ShowDetailActivity.class);
+		AppTestSupport.waitUntil("the cinemas", () -> shows.getListAdapter() != null);
+		assertEquals(2, shows.getListAdapter().getCount());
+		Cinema first = (Cinema) shows.getListAdapter().getItem(0);
+		assertEquals("星河影城", first.getName());
+		assertEquals(5, first.getListShow().size());
+		assertEquals("南山影城", ((Cinema) shows.getListAdapter().getItem(1)).getName());
+	}
+}
