@@ -1,5 +1,8 @@
 package org.obnotra;
 
+import com.quanonix.cbs.webservice.AuthenticationServiceWebservice;
+import com.quanonix.cbs.webservice.AuthenticationServiceWebservice.UserCredentialType;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -8,12 +11,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 
+import org.ksoap2.serialization.PropertyInfo;
+import org.ksoap2.serialization.SoapObject;
 import org.obnotra.generic.R;
 import org.obnotra.object.LocationObject;
 import org.obnotra.object.User;
+import org.obnotra.object.complex.PasswordCredential;
 import org.obnotra.persistence.DatabaseService;
 import org.obnotra.persistence.SharedPreferencesService;
-import org.obnotra.util.dataparser.UserDataParser;
 import org.obnotra.util.extend.ActivityEx;
 
 /**
@@ -62,7 +67,7 @@ public class WelcomeActivity extends ActivityEx {
 		}
 	}
 
-	/** Logs the saved user in again, off the main thread. */
+	/** Logs the saved user in again, off the main thread, as the login screen does for an account. */
 	private void restoreLogin() {
 		final User saved = SharedPreferencesService.getUser(this);
 		if ("".equals(saved.getUserName()) || "".equals(saved.getUserPass())) {
@@ -72,13 +77,16 @@ public class WelcomeActivity extends ActivityEx {
 			@Override
 			public void run() {
 				try {
-					User user = UserDataParser.phoneUserLogin(saved.getUserName(), saved.getUserPass());
-					if ("0".equals(user.getResult())) {
-						if (user.getUserName() == null) {
-							user.setUserName(saved.getUserName());
-						}
-						user.setUserPass(saved.getUserPass());
-						SessionManager.userLogin(WelcomeActivity.this, user);
+					PasswordCredential credential = new PasswordCredential(saved.getUserName(), saved.getUserPass());
+					PropertyInfo pi = new PropertyInfo();
+					pi.setName("Credential");
+					pi.setValue(credential);
+					pi.setType(credential.getClass());
+					SoapObject data = (SoapObject) ((SoapObject) AuthenticationServiceWebservice.callAuthenticate(
+							UserCredentialType.GWACCOUNT, pi, PasswordCredential.class)).getProperty("Data");
+					if ("0".equals(data.getProperty("Result").toString())) {
+						saved.setAuthId(((SoapObject) data.getProperty("Detail")).getProperty("AuthId").toString());
+						SessionManager.userLogin(WelcomeActivity.this, saved);
 					}
 				} catch (Exception e) {
 					// offline: the user logs in again from the user tab

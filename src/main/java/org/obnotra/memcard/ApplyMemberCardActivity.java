@@ -94,6 +94,7 @@ public class ApplyMemberCardActivity extends ActivityEx implements
 	private ImageView title_lay_style3_submitBt_invalid;
 
 	private Cinema cinemaObject = null;
+	private PaymentHelper ph;
 	private List<Cinema> cinemaList = null;
 	private MemberCardGrade memberCardGrade = null;
 	private List<MemberCardGrade> memberCardGradeList = null;
@@ -737,7 +738,7 @@ public class ApplyMemberCardActivity extends ActivityEx implements
                 .getTransactAmtMoney());
         BigDecimal totalMoney = minAmt.add(transactFee).add(transactAmt);
 
-        PaymentHelper ph = new PaymentHelper(this, method, totalMoney);
+        ph = new PaymentHelper(this, method, totalMoney);
         ph.setBaseInfo(cinemaObject, "星河影城手机电影票", "会员卡开卡费用");
         ph.setCallback(pc);
         ph.placeOrder(getMap(), OperationType.MEMBERCARD_CREATE);
@@ -1015,6 +1016,11 @@ public class ApplyMemberCardActivity extends ActivityEx implements
                     if (outTradeNo != null && !"".equals(outTradeNo)) {
                         queryPaymentStatus();
                     }
+                }
+                break;
+            case PaymentHelper.ALIPAY_WAP_REQUEST_CODE:
+                if (resultCode == 0 && data != null) {
+                    ph.qryPaymentStatus();
                 }
                 break;
             default:

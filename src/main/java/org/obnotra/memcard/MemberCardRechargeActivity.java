@@ -93,6 +93,7 @@ public class MemberCardRechargeActivity extends ActivityEx implements View.OnCli
 	private BigDecimal rechargeMoney;
 	private CardRelation selectCard;
 	private Cinema cinemaObject;
+	private PaymentHelper ph;
 	private MemberCardInfo memberCardInfo;
 	private HintableSpinner.HintableSpinnerArrayAdapter<CharSequence> paymentArrayAdapter;
 
@@ -219,7 +220,7 @@ public class MemberCardRechargeActivity extends ActivityEx implements View.OnCli
 		// Only amounts above zero place an order; zero or negative input is ignored with no
 		// message.
 		if (rechargeMoney.floatValue() > 0) {
-			PaymentHelper ph = new PaymentHelper(this, method,rechargeMoney);
+			ph = new PaymentHelper(this, method,rechargeMoney);
 			ph.setBaseInfo(cinemaObject, "示例院线手机电影票", "会员卡充值");
 			ph.setCallback(pc);
 			ph
@@ -335,6 +336,11 @@ public class MemberCardRechargeActivity extends ActivityEx implements View.OnCli
 					return;
 				}
 				queryPaymentStatus();
+			}
+			break;
+		case PaymentHelper.ALIPAY_WAP_REQUEST_CODE:
+			if(resultCode == 0 && data != null){
+				ph.qryPaymentStatus();
 			}
 			break;
 

@@ -107,8 +107,14 @@ public class AlipayJobsTest {
 		submit(recharge);
 		waitForDialog("支付失败!");
 		assertEquals("300.00", server.store.find("card", "cardFacadeCd", "6001000001").get("balance"));
+		// paid on the WAP page: its result comes back under PaymentHelper's request code
+		((android.widget.Spinner) recharge.findViewById(R.id.memberCardRechargePaymentSelector)).setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		submit(recharge);
+		waitUntil("the WAP page", () -> shadowOf(recharge).peekNextStartedActivity() != null);
+		Intent toWap = shadowOf(recharge).getNextStartedActivity();
 		pay(server, 2);
+		shadowOf(recharge).receiveResult(toWap, 0, new Intent().putExtra("outTradeNo", "paid"));
 		waitUntil("the recharge", recharge::isFinishing);
 		assertEquals("350.00", server.store.find("card", "cardFacadeCd", "6001000001").get("balance"));
 	}

@@ -13,19 +13,20 @@ import org.obnotra.SessionManager;
 import org.obnotra.generic.R;
 import org.obnotra.more.SelectCityActivity;
 import org.obnotra.object.Cinema;
-import org.obnotra.object.Cinemas;
 import org.obnotra.object.LocationObject;
+import org.obnotra.persistence.SharedPreferencesService;
 import org.obnotra.util.dataparser.CinemaDataParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,18 +36,28 @@ import com.baidu.mapapi.Overlay;
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 
+	private static CinemaOrderActivity cinemaListOf(String city) {
+		SharedPreferencesService.saveLocal(Robolectric.buildActivity(Activity.class).get(), city);
+		final CinemaOrderActivity list = Robolectric.buildActivity(CinemaOrderActivity.class).setup().get();
+		AppTestSupport.waitUntil("cinemas", () -> list.getListCinema() != null);
+		return list;
+	}
+
+	private static String distance(ListAdapter adapter, int row, ListView parent) {
+		return ((TextView) adapter.getView(row, null, parent).findViewById(R.id.cinemaListItemTwo)).getText().toString();
+	}
+
 	@Test
-	public void mapOfAllCinemasMarksEachAtItsCoordinates() throws Exception {
+	public void mapOfAllCinemasMarksEachAtItsCoordinates() {
 		AppTestSupport.server();
-		Cinemas cinemas = new Cinemas();
-		cinemas.setCinemas(CinemaDataParser.qrySearchCinema("深圳"));
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CinemaMapActivity.class).putExtra("cinemas", cinemas);
-		CinemaMapActivity map = Robolectric.buildActivity(CinemaMapActivity.class, intent).setup().get();
+		CinemaOrderActivity cinemas = cinemaListOf("深圳");
+		cinemas.findViewById(R.id.cinemaMapBt).performClick();
+		CinemaMapActivity map = AppTestSupport.follow(cinemas, CinemaMapActivity.class);
 		MapItemizedOverlay markers = null;
 		for (Overlay o : ((MapView) map.findViewById(R.id.cinema_map_view)).getOverlays()) {
 			if (o instanceof MapItemizedOverlay) markers = (MapItemizedOverlay) o;
 		}
-		List<Cinema> list = cinemas.getCinemas();
+		List<Cinema> list = cinemas.getListCinema();
 		assertEquals(2, markers.size());
 		for (int i = 0; i < list.size(); i++) {
 			assertEquals(list.get(i).getName(), markers.getItem(i).getTitle());
@@ -56,17 +67,16 @@ public class MapsTest {
 	}
 
 	@Test
-	public void cinemaMapCentresOnTheCinemaAndTheRouteHasBothEnds() {
+	public void cinemaMapCentresOnTheCinemaAndTheRouteHasBothEnds() throws Exception {
+		AppTestSupport.server();
 		LocationObject me = new LocationObject();
 		me.setLocationLat(22.5);
 		me.setLocationLon(114.0);
 		SessionManager.setUserLocation(me);
-		Cinema cinema = new Cinema();
-		cinema.setName("星河影城");
-		cinema.setLatitude(22.535);
-		cinema.setLongitude(114.055);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaiduMapActivity.class).putExtra("cinema", cinema);
-		BaiduMapActivity map = Robolectric.buildActivity(BaiduMapActivity.class, intent).setup().get();
+		CinemaDataManager.cinemaObject = CinemaDataParser.qryCinemaDetail("L001", "C001");
+		CinemaDetailActivity detail = Robolectric.buildActivity(CinemaDetailActivity.class).setup().get();
+		detail.findViewById(R.id.baiduMapLink).performClick();
+		BaiduMapActivity map = AppTestSupport.follow(detail, BaiduMapActivity.class);
 		MapView view = (MapView) map.findViewById(R.id.map_view);
 		assertEquals(22535000, view.getMapCenter().getLatitudeE6());
 		assertEquals(114055000, view.getMapCenter().getLongitudeE6());
@@ -76,15 +86,20 @@ public class MapsTest {
 	}
 
 	@Test
-	public void locateSetsTheUserLocationAndTheDistancesFollowAndACityIsChosen() throws Exception {
+	public void locateSetsTheUserLocationAndTheCinemaDistancesFollowTheChosenCity() {
 		AppTestSupport.server();
 		SessionManager.setUserLocation(null);
-		Context app = RuntimeEnvironment.getApplication();
 		Location gps = new Location(LocationManager.GPS_PROVIDER);
 		gps.setLatitude(22.535);
 		gps.setLongitude(114.055);
+		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(gps);
-		final SelectCityActivity select = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+		SharedPreferencesService.saveLocal(Robolectric.buildActivity(Activity.class).get(), "广州");
+		ActivityController<CinemaOrderActivity> controller = Robolectric.buildActivity(CinemaOrderActivity.class).setup();
+		final CinemaOrderActivity cinemas = controller.get();
+		AppTestSupport.waitUntil("cinemas", () -> cinemas.getListCinema() != null);
+		cinemas.findViewById(R.id.cinemaLocationButton).performClick();
+		final SelectCityActivity select = AppTestSupport.follow(cinemas, SelectCityActivity.class);
 		final ListView cities = select.getListView();
 		AppTestSupport.waitUntil("cities", () -> cities.getAdapter() != null && cities.getAdapter().getCount() == 3);
 
@@ -93,17 +108,18 @@ public class MapsTest {
 		assertEquals("深圳", SessionManager.getUserLocation().getCityName());
 		assertEquals(22.535, SessionManager.getUserLocation().getLocationLat(), 1e-9);
 		assertEquals("深圳", ((EditText) select.findViewById(R.id.SelectCity_cityName)).getText().toString());
-		// the cinema list measures from there: 0 km to the cinema at that point, about 10.8 km to the other
-		CinemaOrderListAdapter adapter = new CinemaOrderListAdapter(select, CinemaDataParser.qrySearchCinema("深圳"));
-		assertEquals("0.00km", distance(adapter, 0, cities));
-		assertEquals("10.81km", distance(adapter, 1, cities));
-
-		shadowOf(cities).performItemClick(1);
+		shadowOf(cities).performItemClick(0);
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-		assertEquals("广州", shadowOf(select).getResultIntent().getStringExtra("cityName"));
-	}
+		assertEquals("深圳", shadowOf(select).getResultIntent().getStringExtra("cityName"));
 
-	private static String distance(CinemaOrderListAdapter adapter, int row, ListView parent) {
-		return ((TextView) adapter.getView(row, null, parent).findViewById(R.id.cinemaListItemTwo)).getText().toString();
+		// back on the cinema list, Shenzhen's cinemas come with their distances from the user
+		controller.pause();
+		shadowOf(cinemas).receiveResult(shadowOf(cinemas).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				shadowOf(select).getResultIntent());
+		controller.resume();
+		AppTestSupport.waitUntil("Shenzhen cinemas", () -> "星河影城".equals(cinemas.getListCinema().get(0).getName()));
+		ListView rows = cinemas.getListView();
+		assertEquals("0.00km", distance(rows.getAdapter(), 0, rows));
+		assertEquals("10.81km", distance(rows.getAdapter(), 1, rows));
 	}
 }

@@ -63,6 +63,7 @@ public class MoreTest {
 		more.findViewById(R.id.moreAppUpdateLay).performClick();
 		AppTestSupport.waitUntil("update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& "发现新版本".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+		AppConfig.AppFeatureCode = AppConfig.appFeature.toString();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -109,7 +109,7 @@ public class UserAccountTest {
 		assertTrue(sina.isFinishing());
 		shadowOf(a).receiveResult(toSina, Activity.RESULT_OK, shadowOf(sina).getResultIntent());
 
-		waitUntil("bind screen", () -> shadowOf(a).getNextStartedActivityForResult() != null);
+		waitUntil("bind screen", () -> shadowOf(a).peekNextStartedActivity() != null);
 		final UserBindActivity bind = follow(a, UserBindActivity.class);
 		waitUntil("pages", () -> bind.findViewById(R.id.userRegisterFragmentName) != null);
 		type(bind, R.id.userRegisterFragmentName, "sinafan");
@@ -125,7 +125,7 @@ public class UserAccountTest {
 		final UserLoginActivity q = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		q.findViewById(R.id.user_login_qq).performClick();
 		follow(q, TAuthView.class);
-		waitUntil("bind screen", () -> shadowOf(q).getNextStartedActivityForResult() != null);
+		waitUntil("bind screen", () -> shadowOf(q).peekNextStartedActivity() != null);
 		final UserBindActivity bindQq = follow(q, UserBindActivity.class);
 		waitUntil("pages", () -> bindQq.findViewById(R.id.userLoginFragmentName) != null);
 		type(bindQq, R.id.userLoginFragmentName, "sinafan");
