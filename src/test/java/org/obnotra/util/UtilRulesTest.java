@@ -38,4 +38,27 @@ public class UtilRulesTest {
 		assertEquals(60, bar.getHeight());
 		assertEquals(300, BarcodeCreater.Create2DCode("CF0012345").getWidth());
 	}
+
+	@Test
+	public void showTimesDatesAndAmounts() {
+		assertEquals("19:30", CommonMethod.getTimeFormate("1930"));
+		assertEquals("19:30", CommonMethod.getTimeFormate("19:30:00"));
+		assertEquals(true, CommonMethod.checkDateTime(CommonMethod.getDateFormat(1) + " 00:00"));
+		assertEquals(false, CommonMethod.checkDateTime(CommonMethod.getDateFormat(-1) + " 23:59"));
+		assertEquals(true, CommonMethod.stringChangeDate("2024-01-05").before(CommonMethod.stringChangeDate("2024-01-06")));
+		assertEquals(12.5f, CommonMethod.stringChangeNum("12.5").floatValue(), 0);
+		assertEquals(0, CommonMethod.stringChangeNum("").intValue());
+		assertEquals("80.00", CommonMethod.computeDiscountBalance("100", "0.8"));
+		assertEquals(true, CommonMethod.validateMoblie("13800000001"));
+		assertEquals(false, CommonMethod.validateMoblie("1380000000"));
+		assertEquals(true, CommonMethod.validateIdCard("44030119900101123X"));
+	}
+
+	@Test
+	public void exceptionHandlersTakeOnlyTheirType() {
+		assertEquals(false, ExceptionHandler.NET_ERROR.handle(null, new IllegalStateException()));
+		assertEquals(false, ExceptionHandler.NET_ERROR.handle(null, null));
+		assertEquals(java.net.SocketTimeoutException.class, ExceptionHandler.TIMEOUT.getExceptionType());
+		assertEquals(Exception.class, ExceptionHandler.UNKNOWN.getExceptionType());
+	}
 }
