@@ -23,7 +23,6 @@ public class MapView extends View {
 	public MapController getController() { return controller; }
 	public List<Overlay> getOverlays() { return overlays; }
 	public GeoPoint getMapCenter() { return center; }
-	public int getZoomLevel() { return zoom; }
 	public void setBuiltInZoomControls(boolean on) { builtInZoomControls = on; }
 
 	/** Micro-degrees to pixels around the centre: a pixel is 2^(18 - zoom) metres, about 9 micro-degrees a metre. */

@@ -11,5 +11,4 @@ public class AccessToken {
 	}
 
 	public String getToken() { return token; }
-	public String getSecret() { return secret; }
 }

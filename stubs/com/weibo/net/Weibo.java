@@ -29,7 +29,6 @@ public class Weibo {
 		this.appSecret = appSecret;
 	}
 
-	public String getAppKey() { return appKey; }
 	public String getAppSecret() { return appSecret; }
 	public String getRedirectUrl() { return redirectUrl; }
 	public void setRedirectUrl(String redirectUrl) { this.redirectUrl = redirectUrl; }

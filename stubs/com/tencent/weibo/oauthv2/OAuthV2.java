@@ -23,7 +23,6 @@ public class OAuthV2 implements Serializable {
 	public String getRedirectUri() { return redirectUri; }
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
-	public String getClientSecret() { return clientSecret; }
 	public void setClientSecret(String clientSecret) { this.clientSecret = clientSecret; }
 	public String getAccessToken() { return accessToken; }
 	public void setAccessToken(String accessToken) { this.accessToken = accessToken; }

@@ -82,10 +82,6 @@ public class GoodsHoldDetail implements Serializable {
 		return totalDiscount;
 	}
 	
-	public void setTotalDiscount(String totalDiscount) {
-		this.totalDiscount = totalDiscount;
-	}
-	
 	public String getStatus() {
 		return status;
 	}

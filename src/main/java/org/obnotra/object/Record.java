@@ -32,16 +32,8 @@ public class Record implements Serializable {
 		return rechargeAmt;
 	}
 	
-	public void setRechargeAmt(String rechargeAmt) {
-		this.rechargeAmt = rechargeAmt;
-	}
-	
 	public String getRechargeDate() {
 		return rechargeDate;
-	}
-	
-	public void setRechargeDate(String rechargeDate) {
-		this.rechargeDate = rechargeDate;
 	}
 	
 	public String getBalanceBefore() {
@@ -64,24 +56,12 @@ public class Record implements Serializable {
 		return rechargeMarking;
 	}
 	
-	public void setRechargeMarking(String rechargeMarking) {
-		this.rechargeMarking = rechargeMarking;
-	}
-	
 	public String getMethod() {
 		return method;
 	}
 	
-	public void setMethod(String method) {
-		this.method = method;
-	}
-	
 	public String getMarkingDate() {
 		return markingDate;
-	}
-	
-	public void setMarkingDate(String markingDate) {
-		this.markingDate = markingDate;
 	}
 	
 	public String getMarking() {
@@ -94,10 +74,6 @@ public class Record implements Serializable {
 	
 	public String getRefundMarking() {
 		return refundMarking;
-	}
-	
-	public void setRefundMarking(String refundMarking) {
-		this.refundMarking = refundMarking;
 	}
 	
 }

@@ -114,10 +114,6 @@ public class UserOrder implements Serializable {
 		return amt;
 	}
 	
-	public void setAmt(String amt) {
-		this.amt = amt;
-	}
-	
 	public String getBalanceBefore() {
 		return balanceBefore;
 	}
@@ -144,10 +140,6 @@ public class UserOrder implements Serializable {
 	
 	public String getRefundFlg() {
 		return refundFlg;
-	}
-	
-	public void setRefundFlg(String refundFlg) {
-		this.refundFlg = refundFlg;
 	}
 	
 }
