@@ -110,8 +110,8 @@ final class OrderMethods {
     }
     Rec card = null;
     if ("MBC".equals(payment)) {
-      card = st.find("card", "cinemaLinkId", cinema.get("linkId"), "cardFacadeCd", p.get("cardFacadeCd"));
-      if (card == null || !card.get("cardPass").equals(p.get("cardPass"))) return Soap.fail("1", "会员卡号或者密码不正确");
+      card = CardMethods.card(st, cinema.get("linkId"), p.get("cardFacadeCd"), p.get("cardPass"));
+      if (card == null) return Soap.fail("1", "会员卡号或者密码不正确");
     }
     BigDecimal tickets = BigDecimal.ZERO, fee = BigDecimal.ZERO;
     String standard = standard(show, locks.get(0).get("sectionId"));
@@ -137,7 +137,8 @@ final class OrderMethods {
     } else if ("CASH".equals(payment) && (p.get("phoneNo") == null || !p.get("phoneNo").matches("1\\d{10}"))) {
       return Soap.fail("1", "手机号码不正确");
     }
-    if (card != null && fix && num(card.get("balance")).compareTo(total) < 0) return Soap.fail("2", "会员卡余额不足");
+    BigDecimal before = card == null ? null : num(card.get("balance"));
+    if (card != null && fix && !CardMethods.debit(card, total)) return Soap.fail("2", "会员卡余额不足");
     StringBuilder extra = new StringBuilder();
     Rec o = st.add("order", "bookingId", "B" + st.nextId(),
         "confirmationId", String.valueOf(10000000 + Long.parseLong(st.nextId()) * 7919 % 89999999),
@@ -149,17 +150,9 @@ final class OrderMethods {
         "priceTotal", total.toPlainString(), "fee", fee.toPlainString(), "payment", payment, "fix", fix ? "Y" : "N",
         "phoneNo", p.get("phoneNo"), "time", LocalDateTime.now().withNano(0).toString());
     if (card != null) {
-      BigDecimal before = num(card.get("balance")), after = before;
-      if (fix) {
-        after = before.subtract(total);
-        int points = total.setScale(0, RoundingMode.DOWN).intValue();
-        card.put("balance", after.toPlainString());
-        card.put("cumulationMarking", String.valueOf(Integer.parseInt(card.get("cumulationMarking")) + points));
-        card.put("tradeMarking", String.valueOf(points));
-        o.put("marking", String.valueOf(points));
-      }
+      if (fix) o.put("marking", card.get("tradeMarking"));
       o.putAll(Map.of("cardFacadeCd", card.get("cardFacadeCd"), "amt", total.toPlainString(), "balanceBefore", before.toPlainString(),
-          "balanceAfter", after.toPlainString(), "refundFlg", "N"));
+          "balanceAfter", card.get("balance"), "refundFlg", "N"));
       extra.append(Soap.text("balance", card.get("balance"))).append(Soap.text("cumulationMarking", card.get("cumulationMarking")))
           .append(Soap.text("tradeMarking", fix ? card.get("tradeMarking") : "0"));
     }
