@@ -1,12 +1,10 @@
 package org.obnotra.weibo.sina;
 
 import android.annotation.SuppressLint;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -43,29 +41,16 @@ public class SinaWebViewActivity extends ActivityEx implements View.OnClickListe
 		final SinaWeiboManager manager = SinaWeiboManager.getInstance();
 		sinaWebView = (WebView) findViewById(R.id.webview);
 		sinaWebView.getSettings().setJavaScriptEnabled(true);
-		sinaWebView.setWebViewClient(new WebViewClient() {
+		sinaWebView.setWebViewClient(new SinaAuthorizeClient(sinaWebViewProgressBar, manager.getRedirectUrl()) {
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				sinaWebViewProgressBar.setVisibility(View.VISIBLE);
+			protected void onAuthorized(Uri answer) {
 				// The token comes back in the fragment of the redirect url.
-				if (url.startsWith(manager.getRedirectUrl()) && url.indexOf("access_token=") != -1) {
-					Uri answer = Uri.parse("http://x/?" + url.substring(url.indexOf("access_token=")));
-					String token = answer.getQueryParameter("access_token");
-					SinaAuthoSharePreference.saveData(getApplicationContext(), token,
-							answer.getQueryParameter("expires_in"));
-					manager.setAccessToaken(new AccessToken(token, manager.getAppSecret()));
-					setResult(RESULT_OK);
-					view.stopLoading();
-					finish();
-					return;
-				}
-				super.onPageStarted(view, url, favicon);
-			}
-
-			@Override
-			public void onPageFinished(WebView view, String url) {
-				sinaWebViewProgressBar.setVisibility(View.GONE);
-				super.onPageFinished(view, url);
+				String token = answer.getQueryParameter("access_token");
+				SinaAuthoSharePreference.saveData(getApplicationContext(), token,
+						answer.getQueryParameter("expires_in"));
+				manager.setAccessToaken(new AccessToken(token, manager.getAppSecret()));
+				setResult(RESULT_OK);
+				finish();
 			}
 		});
 		sinaWebView.loadUrl(manager.getAuthorizeUrl());
