@@ -1,13 +1,11 @@
-// Stand-in for the old Sina Weibo SDK, which no registry serves: an OAuth 2 token and the app secret.
+// Stand-in for the old Sina Weibo SDK, which no registry serves: an OAuth 2 token (the app secret is taken, not kept).
 package com.weibo.net;
 
 public class AccessToken {
 	private final String token;
-	private final String secret;
 
 	public AccessToken(String token, String secret) {
 		this.token = token;
-		this.secret = secret;
 	}
 
 	public String getToken() { return token; }

@@ -11,7 +11,7 @@ public class AppConfig {
 
 	/** The brands this client is built for. */
 	public enum APPFeature {
-		generic, ume, cinecube, kewen, luxin, ua
+		generic, ume, cinecube, luxin
 	}
 
 	public static APPFeature appFeature = APPFeature.generic;

@@ -13,7 +13,6 @@ import org.obnotra.more.MoreActivity;
 import org.obnotra.user.UserCenterActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 import android.widget.TabHost;
@@ -23,13 +22,9 @@ import android.widget.TextView;
 public class StartTest {
 
 	@Test
-	public void launcherRestoresTheLoginAndOpensTheFourTabs() {
+	public void launcherOpensTheFourTabs() {
 		AppTestSupport.server();
-		RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("name", "demo")
-				.putString("pass", "123456").commit();
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		AppTestSupport.waitUntil("the saved login restored", SessionManager::getLoginStatus);
-		assertEquals("A0001", SessionManager.getLoginUser().getAuthId());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		TabHost tabs = AppTestSupport.follow(welcome, MainTabActivity.class).getTabHost();
 		String[] tags = { "film", "cinema", "user", "more" };

@@ -89,10 +89,6 @@ public class ScrollLayout extends ViewGroup {
 		return true;
 	}
 
-	public int getCurScreen() {
-		return curScreen;
-	}
-
 	public void setOnViewChangeListener(OnViewChangeListener listener) {
 		onViewChangeListener = listener;
 	}

@@ -24,10 +24,6 @@ public class Record implements Serializable {
 		return cinemaName;
 	}
 	
-	public void setCinemaName(String cinemaName) {
-		this.cinemaName = cinemaName;
-	}
-	
 	public String getRechargeAmt() {
 		return rechargeAmt;
 	}
@@ -40,16 +36,8 @@ public class Record implements Serializable {
 		return balanceBefore;
 	}
 	
-	public void setBalanceBefore(String balanceBefore) {
-		this.balanceBefore = balanceBefore;
-	}
-	
 	public String getBalanceAfter() {
 		return balanceAfter;
-	}
-	
-	public void setBalanceAfter(String balanceAfter) {
-		this.balanceAfter = balanceAfter;
 	}
 	
 	public String getRechargeMarking() {
@@ -66,10 +54,6 @@ public class Record implements Serializable {
 	
 	public String getMarking() {
 		return marking;
-	}
-	
-	public void setMarking(String marking) {
-		this.marking = marking;
 	}
 	
 	public String getRefundMarking() {

@@ -118,24 +118,12 @@ public class UserOrder implements Serializable {
 		return balanceBefore;
 	}
 	
-	public void setBalanceBefore(String balanceBefore) {
-		this.balanceBefore = balanceBefore;
-	}
-	
 	public String getBalanceAfter() {
 		return balanceAfter;
 	}
 	
-	public void setBalanceAfter(String balanceAfter) {
-		this.balanceAfter = balanceAfter;
-	}
-	
 	public String getMarking() {
 		return marking;
-	}
-	
-	public void setMarking(String marking) {
-		this.marking = marking;
 	}
 	
 	public String getRefundFlg() {

@@ -56,7 +56,6 @@ public final class UserLoginActivity extends ActivityEx implements
 	 * Set in onCreateEx and handed to the QQ handler. It holds the most recently created instance.
 	 */
 	static UserLoginActivity userLoginActivity;
-	private String loginPassword;
 
 	@Override
 	protected void onCreateEx(Bundle argSavedInstanceState) {
@@ -145,7 +144,6 @@ public final class UserLoginActivity extends ActivityEx implements
 	 */
 	void userAuth(final UserCredentialType userCredentialType,
 			final String identifier, final String password) {
-		loginPassword = password;
 		(new AsyncProgressiveTask<Void, Object>(this) {
 
 			@Override
@@ -194,7 +192,6 @@ public final class UserLoginActivity extends ActivityEx implements
 			// typed.
 			loginUser.setUserName(name);
 			loginUser.setAuthId(AuthId);
-			loginUser.setUserPass(loginPassword);
 
 			onLoginSuccess(loginUser);
 		} else if (userCredentialType

@@ -41,7 +41,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
             UserLoginFragment.class.getSimpleName());
 
     private Activity activity;
-    private String loginPassword;
 
     private Button userLoginFragmentBind;
     private Button userLoginFragmentReset;
@@ -134,7 +133,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
             final UserCredentialType userCredentialType,
             final String identifier,
             final String password) {
-        loginPassword = password;
         // webservice method 认证
         new AsyncProgressiveTask<Void, Object>(activity) {
             @Override
@@ -212,7 +210,6 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
             User loginUser = new User();
             loginUser.setUserName(name);
             loginUser.setAuthId(AuthId);
-            loginUser.setUserPass(loginPassword);
             SessionManager.userLogin(activity, loginUser);
 
             userBindAction(AuthId);

@@ -56,7 +56,6 @@ public class UserRegisterFragment extends Fragment implements OnClickListener {
 	private static UserCredentialType userCredentialType;
 	private static String userCredential;
 	private Activity activity;
-	private String loginPassword;
 
 	/**
 	 * @param argUserCredentialType
@@ -236,7 +235,6 @@ public class UserRegisterFragment extends Fragment implements OnClickListener {
 	 * @return void
 	 */
 	private void userAuth(final String name, final String password) {
-		loginPassword = password;
 
 		new AsyncProgressiveTask<Void, Object>(activity) {
 			@Override
@@ -283,7 +281,6 @@ public class UserRegisterFragment extends Fragment implements OnClickListener {
 			User loginUser = new User();
 			loginUser.setUserName(name);
 			loginUser.setAuthId(AuthId);
-			loginUser.setUserPass(loginPassword);
 			// The session is saved before binding, so a failed bind still leaves this user logged
 			// in.
 			SessionManager.userLogin(activity, loginUser);

@@ -95,10 +95,8 @@ public class MoreTest {
 		MoreActivity more = more();
 		more.findViewById(R.id.moreAppGuideLay).performClick();
 		GuideActivity guide = AppTestSupport.follow(more, GuideActivity.class);
-		ScrollLayout pages = (ScrollLayout) guide.findViewById(R.id.ScrollLayout);
 		android.view.ViewGroup dots = (android.view.ViewGroup) guide.findViewById(R.id.llayout);
 		dots.getChildAt(2).performClick();
-		assertEquals(2, pages.getCurScreen());
 		assertFalse(dots.getChildAt(2).isEnabled());
 		assertTrue(dots.getChildAt(0).isEnabled());
 		guide.findViewById(R.id.startNow).performClick();

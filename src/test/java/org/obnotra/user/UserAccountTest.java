@@ -26,9 +26,7 @@ import org.junit.runner.RunWith;
 import org.obnotra.AppTestSupport;
 import org.obnotra.SessionManager;
 import org.obnotra.generic.R;
-import org.obnotra.object.User;
 import org.obnotra.persistence.SharedPreferencesService;
-import org.obnotra.util.dataparser.UserDataParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -72,10 +70,6 @@ public class UserAccountTest {
 		waitUntil("login by account", byAccount::isFinishing);
 		assertEquals("demo", SessionManager.getLoginUser().getUserName());
 		assertEquals("A0001", SessionManager.getLoginUser().getAuthId());
-		User saved = SharedPreferencesService.getUser(byAccount);
-		assertEquals("123456", saved.getUserPass());
-		// what the splash screen restores the login with
-		assertEquals("0", UserDataParser.phoneUserLogin(saved.getUserName(), saved.getUserPass()).getResult());
 
 		final UserLoginActivity byPhone = login("13800000001", "123456");
 		waitUntil("login by phone", byPhone::isFinishing);

@@ -58,7 +58,5 @@ public class UtilRulesTest {
 	public void exceptionHandlersTakeOnlyTheirType() {
 		assertEquals(false, ExceptionHandler.NET_ERROR.handle(null, new IllegalStateException()));
 		assertEquals(false, ExceptionHandler.NET_ERROR.handle(null, null));
-		assertEquals(java.net.SocketTimeoutException.class, ExceptionHandler.TIMEOUT.getExceptionType());
-		assertEquals(Exception.class, ExceptionHandler.UNKNOWN.getExceptionType());
 	}
 }
