@@ -15,8 +15,8 @@ public class MemberCardInfo implements Serializable {
 	private String state; // 状态
 	private String balance; // 余额
 	private String cumulationMarking; // 累计积分
-	private String tradeMarking; // 可用积分
-	private String addmoneyTm; // 充值次数
+	private String tradeMarking; // 最近交易积分
+	private String addmoneyTm; // 充值时间
 	private String consumeUpgradeTime; // 升级时间
 	private String registerDt; // 注册日期
 	private String saleDate; // 售卡日期

@@ -25,6 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.obnotra.AppConfig;
 import org.obnotra.MainTabActivity;
+import org.obnotra.SessionManager;
 import org.obnotra.generic.R;
 import org.obnotra.object.LocationObject;
 import org.obnotra.object.Show;
@@ -129,6 +130,11 @@ public class CommonMethod {
 			turnToHomeActivity(activity);
 		} else if (item.getItemId() == MENU_EXIT) {
 			exitSystem(activity);
+		} else if (item.getItemId() == MENU_LOGOUT) {
+			SessionManager.userLogout(activity);
+			showToast(activity, "注销成功!", "long");
+		} else if (item.getItemId() == MENU_LOGOUT_EXIT) {
+			doubleClickExitSystem(activity);
 		}
 	}
 

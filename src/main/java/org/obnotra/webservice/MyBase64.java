@@ -1,9 +1,9 @@
 package org.obnotra.webservice;
 
-import java.util.Base64;
+import android.util.Base64;
 
 /**
- * Base64 for CryptoUtil. Flags 0 only: plain Base64 out; line breaks are skipped on decoding.
+ * Base64 for CryptoUtil, with android.util.Base64's flags.
  */
 final class MyBase64
 {
@@ -14,11 +14,11 @@ final class MyBase64
 
 	public static String encodeToString( final byte[] input, final int flags )
 	{
-		return Base64.getEncoder().encodeToString(input);
+		return Base64.encodeToString(input, flags);
 	}
 
 	public static byte[] decode( final String input, final int flags )
 	{
-		return Base64.getMimeDecoder().decode(input);
+		return Base64.decode(input, flags);
 	}
 }

@@ -1,17 +1,24 @@
 package org.obnotra.film;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.obnotra.AppTestSupport;
+import org.obnotra.SessionManager;
 import org.obnotra.generic.R;
 import org.obnotra.object.Cinema;
 import org.obnotra.object.Film;
+import org.obnotra.object.User;
 import org.obnotra.persistence.SharedPreferencesService;
+import org.obnotra.util.CommonMethod;
+import org.obnotra.util.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import android.view.View;
@@ -52,6 +59,19 @@ public class FilmBrowseTest {
 		assertEquals(3, gallery.getAdapter().getCount());
 		assertEquals("星际远航", ((Film) gallery.getAdapter().getItem(0)).getName());
 		assertEquals("3", text(screen[0], R.id.filmCurrentSizeTv));
+
+		// the tab's menu: 注销 logs the user out, 退出 twice closes the app
+		User user = new User();
+		user.setUserName("demo");
+		SessionManager.userLogin(screen[0], user);
+		shadowOf(screen[0]).clickMenuItem(CommonMethod.MENU_LOGOUT);
+		assertFalse(SessionManager.getLoginStatus());
+		shadowOf(screen[0]).clickMenuItem(CommonMethod.MENU_LOGOUT_EXIT);
+		assertFalse(screen[0].isFinishing());
+		shadowOf(screen[0]).clickMenuItem(CommonMethod.MENU_LOGOUT_EXIT);
+		assertTrue(screen[0].isFinishing());
+		assertEquals(Config.Action.EXIT_PROGRAM_ACTION,
+				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 	}
 
 	@Test

@@ -141,6 +141,7 @@ public class OrderFlowTest {
 		assertEquals("68.00", order(done).get("priceTotal"));
 		assertEquals("232.00", server.store.find("card", "cardFacadeCd", "6001000001").get("balance"));
 		assertTrue(done.findViewById(R.id.orderSuccess_memCardResultTable).isShown());
+		assertTrue("the pickup code shows", done.findViewById(R.id.orderSuccess_ticketNumber).isShown());
 	}
 
 	@Test

@@ -15,7 +15,7 @@ public final class BeanUtil {
 
 	static {
 		String[] pairs = { "cardFacadeCd", "卡号", "type", "卡类型", "state", "状态", "balance", "可用余额",
-				"cumulationMarking", "累计积分", "tradeMarking", "可用积分", "addmoneyTm", "充值次数",
+				"cumulationMarking", "累计积分", "tradeMarking", "最近交易积分", "addmoneyTm", "充值时间",
 				"consumeUpgradeTime", "升级时间", "registerDt", "注册日期", "saleDate", "售卡日期",
 				"invalidationDate", "失效日期", "firstDate", "首次使用", "lastDate", "最近使用", "userId", "持卡人",
 				"cardName", "卡名", "idCard", "证件号", "address", "地址", "mobilePhone", "手机", "birthdate", "生日",
