@@ -109,12 +109,9 @@ public class GlobalVariable {
 	 * @param info
 	 */
 	public void setMemberCardInfo( String mCardNumber, MemberCardInfo info ) {
-		// The current id moves to mCardNumber even when that key is already cached. An existing
-		// entry is kept and the new info is not stored.
+		// The current id moves to mCardNumber, and the new info replaces any cached entry.
 		this.curCardInfoId = mCardNumber;
-		if( !this.G_CACHE_CARD_INFO.containsKey(mCardNumber)  ) {
-			this.G_CACHE_CARD_INFO.put( mCardNumber, info );
-		}
+		this.G_CACHE_CARD_INFO.put( mCardNumber, info );
 	}
 	
 	/**
@@ -144,12 +141,9 @@ public class GlobalVariable {
 	 * @param card
 	 */
 	public void setCardRelation( String mCardNumber, CardRelation card ) {
-		// Same rule as setMemberCardInfo: the current id always moves, and the first relation
-		// cached for a number wins.
+		// Same rule as setMemberCardInfo: the current id always moves, and the new relation is kept.
 		this.curCardRelationId = mCardNumber;
-		if( !this.G_CACHE_CARD_RELATION.containsKey(mCardNumber)  ) {
-			this.G_CACHE_CARD_RELATION.put( mCardNumber, card );
-		}
+		this.G_CACHE_CARD_RELATION.put( mCardNumber, card );
 	}
 	
 	/**

@@ -346,6 +346,7 @@ public class ShowDetailListAdapter extends BaseAdapter {
         Intent intent = new Intent();
         intent.putExtra("filmUInfoObject", filmUInfoObject);
         intent.putExtra("showObject", showObject);
+        intent.putExtra("selectedDate", showObject.getDate());
         intent.setClass(activity.getApplicationContext(), ShowChooseActivity.class);
         activity.startActivity(intent);
     }

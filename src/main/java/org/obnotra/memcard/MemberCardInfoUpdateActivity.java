@@ -69,8 +69,7 @@ public class MemberCardInfoUpdateActivity extends ActivityEx implements View.OnC
      */
     private Map<String, Field> map          = CommonMethod.introspectBean(MemberCardInfo.class);
     /**
-     * Sent unchanged on submit. Only the gender radio listener changes it, so it stays "M" until
-     * the user picks a button.
+     * Sent on submit: the loaded sex when it is "M" or "F", else "M", until the user picks a button.
      */
     private String            gender        = "M";
     /**
@@ -159,6 +158,7 @@ public class MemberCardInfoUpdateActivity extends ActivityEx implements View.OnC
             maleRadioButton.setChecked(true);
         } else if (sex != null && sex.equals("F")) {// 女
             femaleRadioButton.setChecked(true);
+            gender = "F";
         }
 
         // 性别选择绑定事件监听器

@@ -627,6 +627,7 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 		intent.putExtra("orderObject", orderObject);
 		intent.putExtra("orderShow", orderShow);
 		intent.putExtra("bookingType", bookingType);
+		intent.putExtra("phoneNumber", orderPay_phoneNum.getText().toString());
 		intent.setClass(this, OrderSuccessNewActivity.class);
 		startActivity(intent);
 	}

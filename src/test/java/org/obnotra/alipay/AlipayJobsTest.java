@@ -83,6 +83,9 @@ public class AlipayJobsTest {
 		waitForDialog("支付失败!");
 		assertEquals("TRADE_PENDING", payment(server, 1).get("trade"));
 		assertTrue(server.store.all("order").isEmpty());
+		TextView phone = (TextView) orderPay.findViewById(R.id.orderPay_phoneNum);
+		waitUntil("the bound phone", () -> phone.getText().length() > 0);
+		phone.setText("13900000007");
 		submit(orderPay);
 		pay(server, 2);
 		OrderSuccessNewActivity done = Booking.next(orderPay, OrderSuccessNewActivity.class);
@@ -90,6 +93,8 @@ public class AlipayJobsTest {
 		waitUntil("the pickup code", () -> code.getText().length() > 0);
 		Rec order = server.store.find("order", "confirmationId", code.getText().toString());
 		assertEquals("ALI", order.get("payment"));
+		waitUntil("the pickup code's SMS to the typed phone", () -> server.store.find("sms", "phoneNo", "13900000007") != null);
+		assertTrue(server.store.find("sms", "phoneNo", "13900000007").get("content").contains(code.getText()));
 	}
 
 	@Test

@@ -12,16 +12,22 @@ import org.obnotra.SessionManager;
 import org.obnotra.generic.R;
 import org.obnotra.object.Cinema;
 import org.obnotra.object.Film;
+import org.obnotra.object.Show;
+import org.obnotra.order.Booking;
 import org.obnotra.object.User;
 import org.obnotra.persistence.SharedPreferencesService;
 import org.obnotra.util.CommonMethod;
 import org.obnotra.util.Config;
+import org.obnotra.show.ShowChooseActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.Gallery;
 import android.widget.TextView;
 
@@ -93,5 +99,44 @@ public class FilmBrowseTest {
 		assertEquals("星河影城", first.getName());
 		assertEquals(5, first.getListShow().size());
 		assertEquals("南山影城", ((Cinema) shows.getListAdapter().getItem(1)).getName());
+
+		// tomorrow's 14:00 show in hall 1 has two price sections: its tile opens the show list on that day
+		shows.findViewById(R.id.cinemaSelectShowDayButton).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		AppTestSupport.waitUntil("tomorrow's shows", () -> ((Cinema) shows.getListAdapter().getItem(0)).getListShow()
+				.get(0).getDate().equals(CommonMethod.getDateFormat(1)));
+		View tile = tile(shows.getListAdapter().getView(0, null, shows.getListView()), "H1", "14:00");
+		Show chosen = (Show) tile.getTag();
+		tile.performClick();
+		AppTestSupport.waitUntil("the show list", () -> shadowOf(shows).peekNextStartedActivity() != null);
+		ShowChooseActivity choose = AppTestSupport.follow(shows, ShowChooseActivity.class);
+		AppTestSupport.waitUntil("its shows", () -> choose.getExpandableListAdapter() != null);
+		ExpandableListView list = choose.getExpandableListView();
+		int group = list.getExpandableListAdapter().getGroupCount() - 1;
+		while (group > 0 && !list.isGroupExpanded(group)) {
+			group--;
+		}
+		Show expanded = (Show) list.getExpandableListAdapter().getGroup(group);
+		assertEquals(chosen.getShowSeqNo(), expanded.getShowSeqNo());
+		assertEquals(CommonMethod.getDateFormat(1), expanded.getDate());
+		Booking.login("demo", "A0001");
+		choose.onChildClick(list, null, group, 1, 1);
+		Show seatsOf = (Show) shadowOf(choose).getNextStartedActivity().getSerializableExtra("showObject");
+		assertEquals(chosen.getShowSeqNo(), seatsOf.getShowSeqNo());
+	}
+
+	/** The show time tile of the given hall and time in a cinema row. */
+	private static View tile(View view, String hallId, String time) {
+		if (view.getTag() instanceof Show && ((Show) view.getTag()).getHallId().equals(hallId)
+				&& ((Show) view.getTag()).getTime().equals(time)) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = tile(((ViewGroup) view).getChildAt(i), hallId, time);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

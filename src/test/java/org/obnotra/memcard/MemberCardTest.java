@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableLayout;
@@ -114,6 +115,7 @@ public class MemberCardTest {
 
 	@Test
 	public void holderDataEditIsReadBack() {
+		server.store.find("card", "cardFacadeCd", "6001000001").put("sex", "F");
 		MemberCardCenterActivity center = openCard("123456");
 		center.findViewById(R.id.memberCardCenterMemberCardInfoUpdate).performClick();
 		MemberCardInfoUpdateActivity update = follow(center, MemberCardInfoUpdateActivity.class);
@@ -123,9 +125,11 @@ public class MemberCardTest {
 		update.findViewById(R.id.title_lay_style3_submitBt).performClick();
 		waitUntil("the update", update::isFinishing);
 		center.findViewById(R.id.memberCardCenterMemberCardInfoUpdate).performClick();
-		EditText again = (EditText) follow(center, MemberCardInfoUpdateActivity.class).findViewById(R.id.memberCardInfoUpdateAddress);
+		MemberCardInfoUpdateActivity reread = follow(center, MemberCardInfoUpdateActivity.class);
+		EditText again = (EditText) reread.findViewById(R.id.memberCardInfoUpdateAddress);
 		waitUntil("the holder data again", () -> again.getText().length() > 0);
 		assertEquals("深圳市南山区新地址", again.getText().toString());
+		assertTrue("the holder stays female", ((CompoundButton) reread.findViewById(R.id.femaleRadioButton)).isChecked());
 	}
 
 	@Test

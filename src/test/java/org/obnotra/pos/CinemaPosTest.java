@@ -14,11 +14,15 @@ import org.junit.runner.RunWith;
 import org.obnotra.AppTestSupport;
 import org.obnotra.SessionManager;
 import org.obnotra.cinema.CinemaDataManager;
+import org.obnotra.common.GlobalVariable;
 import org.obnotra.generic.R;
 import org.obnotra.memcard.MemberCardManagerActivity;
 import org.obnotra.object.Goods;
+import org.obnotra.object.MemberCardInfo;
 import org.obnotra.object.User;
+import org.obnotra.util.CommonMethod;
 import org.obnotra.util.dataparser.CinemaDataParser;
+import org.obnotra.util.dataparser.MemberDataParser;
 import org.obnotra.util.dataparser.OtherDataParser;
 import org.obnotra.util.dataparser.PosDataParser;
 import org.robolectric.Robolectric;
@@ -85,6 +89,10 @@ public class CinemaPosTest {
 
 	@Test
 	public void memberCardPurchaseDebitsTheCardAndLowersTheStock() throws Exception {
+		// the card was chosen before, and a ticket purchase has lowered its balance since
+		GlobalVariable.sharedGlobal(pos).setMemberCardInfo("6001000001", MemberDataParser.getMemberCardInfo("L001",
+				"6001000001", "123456", CommonMethod.introspectBean(MemberCardInfo.class)));
+		server.store.find("card", "cardFacadeCd", "6001000001").put("balance", "280.00");
 		Gallery count = (Gallery) firstGood().findViewById(R.id.listGoodsNumGallery);
 		count.setSelection(2);
 		waitUntil("the count", () -> !pos.listGood.isEmpty() && pos.listGood.get(0).getSelectNum() == 2);
@@ -104,12 +112,13 @@ public class CinemaPosTest {
 		TextView total = (TextView) pay.findViewById(R.id.cinemaGoodsPayTotalMoney);
 		waitUntil("the member price", () -> total.getText().length() > 0);
 		assertEquals("￥40.00(32.00点)", total.getText().toString());
+		assertEquals("余额：224.00点", ((TextView) pay.findViewById(R.id.memberCardBlance)).getText().toString());
 		pay.findViewById(R.id.title_lay_style3_submitBt).performClick();
 		TextView pickup = (TextView) pay.findViewById(R.id.cinemaGoodsPayGetPass);
 		waitUntil("the goods order", () -> pickup.getText().length() > 0);
 		String hold = ((TextView) pay.findViewById(R.id.cinemaGoodsPayGetNum)).getText().toString().replace("订货单号:", "");
 		assertEquals("取货密码:" + server.store.find("posHold", "id", hold).get("pass"), pickup.getText().toString());
-		assertEquals("260.00", server.store.find("card", "cardFacadeCd", "6001000001").get("balance"));
+		assertEquals("240.00", server.store.find("card", "cardFacadeCd", "6001000001").get("balance"));
 		assertEquals("48", server.store.find("goods", "cinemaLinkId", "L001", "id", "G01").get("stock"));
 		assertNotEquals("0", PosDataParser.fixPosMemberCardHold("C001", "L001", "demo", "G01", "1", "25.00", "0",
 				"25.00", "6001000001", "000000", OtherDataParser.getToken().getToken()).getResult());
