@@ -170,7 +170,7 @@ final class CardMethods {
 
   private static boolean in(String dateTime, String from, String to) {
     String day = dateTime == null || dateTime.length() < 10 ? "" : dateTime.substring(0, 10);
-    return day.compareTo(from) >= 0 && day.compareTo(to) <= 0;
+    return day.compareTo(from) >= 0 && day.compareTo(to) < 0;
   }
 
   static String qryGradeList(Request r) {

@@ -32,6 +32,7 @@ public final class ReplacementServer {
   private static final Map<String, Handler> FLAT = new HashMap<>();
   private static final Map<String, Handler> WCF = new HashMap<>();
   private static final Map<String, Page> PAGES = new HashMap<>();
+  private static final Map<String, Upload> UPLOADS = new HashMap<>();
   private static final Pattern POSTER = Pattern.compile("/poster/(\\w+)_(\\d{1,3})x(\\d{1,3})\\.png");
   private static ReplacementServer running;
 
@@ -60,6 +61,11 @@ public final class ReplacementServer {
   public interface Page { String handle(Store store, String query); }
 
   public static void page(String path, Page p) { PAGES.put(path, p); }
+
+  /** A POST page (store, raw query, request body) → JSON (the weibo services' posts). */
+  public interface Upload { String handle(Store store, String query, byte[] body); }
+
+  public static void upload(String path, Upload u) { UPLOADS.put(path, u); }
 
   private final HttpServer http;
   public final int port;
@@ -127,6 +133,12 @@ public final class ReplacementServer {
         if (body.startsWith("302 ")) ex.getResponseHeaders().set("Location", body.substring(4));
         send(ex, body.startsWith("302 ") ? 302 : 200, "text/html; charset=utf-8",
             body.startsWith("302 ") ? new byte[0] : body.getBytes(StandardCharsets.UTF_8));
+        return;
+      }
+      Upload upload = "POST".equals(ex.getRequestMethod()) ? UPLOADS.get(ex.getRequestURI().getPath()) : null;
+      if (upload != null) {
+        String body = upload.handle(store, ex.getRequestURI().getRawQuery(), ex.getRequestBody().readAllBytes());
+        send(ex, 200, "application/json; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
         return;
       }
       if (!"POST".equals(ex.getRequestMethod())) {

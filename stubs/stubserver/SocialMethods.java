@@ -1,9 +1,10 @@
 // Replacement server standing in for the app's backend, which can't be reached: the plain pages beside
-// it (the update packages, the weibo services' authorisation and posting, address geocoding).
+// it (the update packages, the weibo services' authorisation and posts, address geocoding).
 package stubserver;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,13 +17,15 @@ final class SocialMethods {
     for (String name : new String[] {"generic.apk", "ume.apk"}) {
       ReplacementServer.page("/apk/" + name, (s, q) -> apk(name));
     }
-    ReplacementServer.page("/tencent/oauth2/authorize", (s, q) -> authorize(q, "&openid=OPENID1&openkey=OPENKEY1"));
-    ReplacementServer.page("/sina/oauth2/authorize", (s, q) -> authorize(q, "&uid=1001"));
-    for (String call : new String[] {"t/add", "t/add_pic", "user/info"}) {
-      ReplacementServer.page("/tencent/" + call, (s, q) -> "{\"ret\":0,\"msg\":\"ok\"}");
+    ReplacementServer.page("/tencent/oauth2/authorize", (s, q) -> authorize(s, q, "tencent", "OPENID1", "&openid=OPENID1&openkey=OPENKEY1"));
+    ReplacementServer.page("/sina/oauth2/authorize", (s, q) -> authorize(s, q, "sina", "1001", "&uid=1001"));
+    for (String call : new String[] {"t/add", "t/add_pic"}) {
+      ReplacementServer.upload("/tencent/" + call, (s, q, pic) -> post(s, "tencent", query(q).get("access_token"),
+          query(q).get("content"), pic, "{\"ret\":3,\"msg\":\"access token invalid\"}", "{\"ret\":0,\"msg\":\"ok\",\"data\":{\"id\":\"%s\"}}"));
     }
     for (String call : new String[] {"statuses/update", "statuses/upload"}) {
-      ReplacementServer.page("/sina/" + call, (s, q) -> "{\"id\":1,\"text\":\"" + query(q).get("status") + "\"}");
+      ReplacementServer.upload("/sina/" + call, (s, q, pic) -> post(s, "sina", query(q).get("access_token"),
+          query(q).get("status"), pic, "{\"error_code\":21332,\"error\":\"invalid access token\"}", "{\"id\":%s}"));
     }
     ReplacementServer.page("/maps/api/geocode/json", SocialMethods::geocode);
     ReplacementServer.page("/baidu/geocoder", SocialMethods::reverseGeocode);
@@ -35,11 +38,29 @@ final class SocialMethods {
     return body.toString();
   }
 
-  /** Grants at once: redirects to redirect_uri with the token in the fragment, as the implicit grant does. */
-  static String authorize(String q, String extra) {
+  /**
+   * Grants at once: a new token for the service's one user, kept in table "weiboToken" (token service user),
+   * then a redirect to redirect_uri with the token in the fragment, as the implicit grant does.
+   */
+  static String authorize(Store store, String q, String service, String user, String extra) {
     String redirect = query(q).get("redirect_uri");
-    return redirect == null ? "redirect_uri missing"
-        : "302 " + redirect + "#access_token=TOKEN" + System.nanoTime() % 100000 + "&expires_in=604800" + extra;
+    if (redirect == null) return "redirect_uri missing";
+    String token = "TOKEN" + store.nextId();
+    store.add("weiboToken", "token", token, "service", service, "user", user);
+    return "302 " + redirect + "#access_token=" + token + "&expires_in=604800" + extra;
+  }
+
+  /**
+   * A post of a granted token's user, kept in table "weiboPost" (id service user text pic, the picture's
+   * bytes in Base64, empty without one); answers the stored post's id, or the refusal for an unknown token.
+   */
+  static String post(Store store, String service, String token, String text, byte[] pic, String refusal, String answer) {
+    Store.Rec grant = store.find("weiboToken", "token", String.valueOf(token), "service", service);
+    if (grant == null) return refusal;
+    String id = store.nextId();
+    store.add("weiboPost", "id", id, "service", service, "user", grant.get("user"), "text", text, "pic",
+        Base64.getEncoder().encodeToString(pic));
+    return String.format(answer, id);
   }
 
   /** Coordinates of a cinema's address, in the answer shape of the Google geocoding service. */

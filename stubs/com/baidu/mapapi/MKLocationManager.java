@@ -1,5 +1,8 @@
-// Stand-in for the Baidu Map SDK, which no registry serves: reports the position Android's location service last knew, or none.
+// Stand-in for the Baidu Map SDK, which no registry serves: reports the positions Android's location service gives.
 package com.baidu.mapapi;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import android.content.Context;
 import android.location.Location;
@@ -8,13 +11,19 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MKLocationManager {
+	private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
 	private final Context context;
+	private final List<android.location.LocationListener> forwarding = new ArrayList<>();
 
 	MKLocationManager(Context context) {
 		this.context = context;
 	}
 
-	/** Tells the listener, on the main thread, the last known position if Android has one. */
+	/**
+	 * Tells the listener, on the main thread, the last known position if Android has one, then each new
+	 * position Android reports, until the map screen that asked closes.
+	 */
 	public void requestLocationUpdates(final LocationListener listener) {
 		final Location location = lastKnownLocation(context);
 		if (location != null) {
@@ -24,6 +33,23 @@ public class MKLocationManager {
 				}
 			});
 		}
+		android.location.LocationListener forward = listener::onLocationChanged;
+		for (String provider : PROVIDERS) {
+			try {
+				manager(context).requestLocationUpdates(provider, 0, 0, forward, Looper.getMainLooper());
+			} catch (SecurityException | IllegalArgumentException e) {
+				// no permission or no such provider: no updates from it
+			}
+		}
+		forwarding.add(forward);
+	}
+
+	/** Stops every update this manager forwards (its map screen closes). */
+	void removeUpdates() {
+		for (android.location.LocationListener forward : forwarding) {
+			manager(context).removeUpdates(forward);
+		}
+		forwarding.clear();
 	}
 
 	/** Providers are Android's own here; nothing to switch. */
@@ -32,15 +58,18 @@ public class MKLocationManager {
 	}
 
 	static Location lastKnownLocation(Context context) {
-		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		try {
-			for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-				Location location = manager.getLastKnownLocation(provider);
+			for (String provider : PROVIDERS) {
+				Location location = manager(context).getLastKnownLocation(provider);
 				if (location != null) return location;
 			}
 		} catch (SecurityException | IllegalArgumentException e) {
 			// no permission or no such provider: no position
 		}
 		return null;
+	}
+
+	private static LocationManager manager(Context context) {
+		return (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 	}
 }

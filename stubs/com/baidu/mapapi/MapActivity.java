@@ -11,5 +11,14 @@ public abstract class MapActivity extends Activity {
 		return mapManager != null;
 	}
 
+	/** The map engine's location updates end with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (mapManager != null) {
+			mapManager.getLocationManager().removeUpdates();
+		}
+		super.onDestroy();
+	}
+
 	protected abstract boolean isRouteDisplayed();
 }

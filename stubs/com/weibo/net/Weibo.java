@@ -4,9 +4,12 @@ package com.weibo.net;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 public class Weibo {
 	/** Where the weibo service answers: the replacement server on this machine. */
@@ -41,15 +44,19 @@ public class Weibo {
 				+ "&redirect_uri=" + encode(redirectUrl);
 	}
 
-	/** Posts a status (with the picture's path when one is given); answers the service's JSON. */
+	/** Posts a status (with the picture file's content when a path is given); answers the service's JSON. */
 	public String update(String status, String picPath) throws WeiboException {
 		try {
 			URL url = new URL(SERVER + (picPath == null ? "statuses/update" : "statuses/upload") + "?access_token="
-					+ encode(accessToken == null ? "" : accessToken.getToken()) + "&status=" + encode(status)
-					+ (picPath == null ? "" : "&pic=" + encode(picPath)));
+					+ encode(accessToken == null ? "" : accessToken.getToken()) + "&status=" + encode(status));
 			HttpURLConnection c = (HttpURLConnection) url.openConnection();
 			c.setConnectTimeout(10000);
 			c.setReadTimeout(10000);
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/octet-stream");
+			try (OutputStream out = c.getOutputStream()) {
+				if (picPath != null) Files.copy(Paths.get(picPath), out);
+			}
 			ByteArrayOutputStream answer = new ByteArrayOutputStream();
 			try (InputStream in = c.getInputStream()) {
 				byte[] buf = new byte[1024];

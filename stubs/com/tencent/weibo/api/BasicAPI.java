@@ -4,9 +4,12 @@ package com.tencent.weibo.api;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import com.tencent.weibo.oauthv2.OAuthV2;
 
@@ -19,8 +22,8 @@ public abstract class BasicAPI {
 	protected BasicAPI(String oauthVersion) {
 	}
 
-	/** Sends the call with the token; answers the service's JSON. */
-	protected String call(String path, OAuthV2 oAuth, String... params) throws Exception {
+	/** Posts the call with the token, and the picture file's content when a path is given; answers the service's JSON. */
+	protected String call(String path, OAuthV2 oAuth, String picPath, String... params) throws Exception {
 		StringBuilder query = new StringBuilder("?oauth_consumer_key=" + oAuth.getClientId() + "&access_token="
 				+ oAuth.getAccessToken() + "&openid=" + oAuth.getOpenid());
 		for (int i = 0; i + 1 < params.length; i += 2) {
@@ -29,6 +32,11 @@ public abstract class BasicAPI {
 		connection = (HttpURLConnection) new URL(SERVER + path + query).openConnection();
 		connection.setConnectTimeout(10000);
 		connection.setReadTimeout(10000);
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/octet-stream");
+		try (OutputStream out = connection.getOutputStream()) {
+			if (picPath != null) Files.copy(Paths.get(picPath), out);
+		}
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		try (InputStream in = connection.getInputStream()) {
 			byte[] buf = new byte[1024];

@@ -10,11 +10,11 @@ public class TAPI extends BasicAPI {
 	}
 
 	public String add(OAuthV2 oAuth, String format, String content, String clientip) throws Exception {
-		return call("t/add", oAuth, "format", format, "content", content, "clientip", clientip);
+		return call("t/add", oAuth, null, "format", format, "content", content, "clientip", clientip);
 	}
 
-	/** The picture goes by its path only: the stand-in service keeps no files. */
+	/** The picture file's content goes with the text. */
 	public String addPic(OAuthV2 oAuth, String format, String content, String clientip, String picpath) throws Exception {
-		return call("t/add_pic", oAuth, "format", format, "content", content, "clientip", clientip, "pic", picpath);
+		return call("t/add_pic", oAuth, picpath, "format", format, "content", content, "clientip", clientip);
 	}
 }

@@ -25,6 +25,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -64,6 +65,17 @@ public class MapsTest {
 			assertEquals((int) (list.get(i).getLatitude() * 1E6), markers.getItem(i).getPoint().getLatitudeE6());
 			assertEquals((int) (list.get(i).getLongitude() * 1E6), markers.getItem(i).getPoint().getLongitudeE6());
 		}
+
+		// the my-location button re-centres the map on the next position the phone reports
+		map.findViewById(R.id.cinemaMapUserLocation).performClick();
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(22.6);
+		moved.setLongitude(114.1);
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(moved);
+		shadowOf(Looper.getMainLooper()).idle();
+		MapView view = (MapView) map.findViewById(R.id.cinema_map_view);
+		assertEquals(22600000, view.getMapCenter().getLatitudeE6());
+		assertEquals(114100000, view.getMapCenter().getLongitudeE6());
 	}
 
 	@Test

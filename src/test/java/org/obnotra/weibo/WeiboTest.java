@@ -1,5 +1,6 @@
 package org.obnotra.weibo;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obnotra.AppConfig;
 import org.obnotra.AppTestSupport;
 import org.obnotra.film.FilmDetailActivity;
 import org.obnotra.generic.R;
@@ -32,6 +37,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
+import stubserver.ReplacementServer;
+import stubserver.Store.Rec;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
@@ -51,7 +58,7 @@ public class WeiboTest {
 
 	@Test
 	public void shareWithoutAuthorisationAuthorisesFirst() throws Exception {
-		AppTestSupport.server();
+		ReplacementServer server = AppTestSupport.server();
 		FilmDetailActivity detail = filmDetail();
 		share(detail, R.id.share_menu_sina);
 		SinaWebViewActivity auth = AppTestSupport.follow(detail, SinaWebViewActivity.class);
@@ -67,6 +74,14 @@ public class WeiboTest {
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
 		SinaWeiboPlayActivity play = AppTestSupport.follow(detail, SinaWeiboPlayActivity.class);
 		assertEquals("#星际穿越#", ((EditText) play.findViewById(R.id.etEdit)).getText().toString());
+
+		// the post goes with the token granted above and the saved poster
+		play.findViewById(R.id.title_lay_style3_submitBt).performClick();
+		assertTrue(play.isFinishing());
+		Rec post = server.store.find("weiboPost", "service", "sina");
+		assertEquals("#星际穿越#", post.get("text"));
+		assertEquals("1001", post.get("user"));
+		assertArrayEquals(Files.readAllBytes(Paths.get(AppConfig.AppShareImageFile)), Base64.getDecoder().decode(post.get("pic")));
 	}
 
 	@Test
