@@ -5,18 +5,15 @@ import android.content.Context;
 
 public class BMapManager {
 	private final MKLocationManager locationManager;
-	private boolean started;
 
 	public BMapManager(Context context) {
 		locationManager = new MKLocationManager(context);
 	}
 
+	/** Nothing to start here. */
 	public boolean start() {
-		started = true;
 		return true;
 	}
-
-	public boolean isStarted() { return started; }
 
 	public MKLocationManager getLocationManager() { return locationManager; }
 }

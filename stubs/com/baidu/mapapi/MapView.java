@@ -12,7 +12,6 @@ import java.util.List;
 public class MapView extends View {
 	GeoPoint center = new GeoPoint(0, 0);
 	int zoom = 12;
-	private boolean builtInZoomControls;
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 
@@ -23,7 +22,8 @@ public class MapView extends View {
 	public MapController getController() { return controller; }
 	public List<Overlay> getOverlays() { return overlays; }
 	public GeoPoint getMapCenter() { return center; }
-	public void setBuiltInZoomControls(boolean on) { builtInZoomControls = on; }
+	/** No zoom controls are drawn here. */
+	public void setBuiltInZoomControls(boolean on) { }
 
 	/** Micro-degrees to pixels around the centre: a pixel is 2^(18 - zoom) metres, about 9 micro-degrees a metre. */
 	public Projection getProjection() {

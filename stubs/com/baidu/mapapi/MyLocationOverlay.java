@@ -10,7 +10,6 @@ import android.location.Location;
 public class MyLocationOverlay extends Overlay {
 	private final Context context;
 	private boolean myLocationEnabled;
-	private boolean compassEnabled;
 
 	public MyLocationOverlay(Context context, MapView mapView) {
 		this.context = context;
@@ -21,8 +20,8 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	/** No compass is drawn here. */
 	public boolean enableCompass() {
-		compassEnabled = true;
 		return true;
 	}
 

@@ -8,7 +8,6 @@ public class OAuthV2 implements Serializable {
 
 	private String redirectUri;
 	private String clientId;
-	private String clientSecret;
 	private String accessToken;
 	private String expiresIn;
 	private String openid;
@@ -23,7 +22,8 @@ public class OAuthV2 implements Serializable {
 	public String getRedirectUri() { return redirectUri; }
 	public String getClientId() { return clientId; }
 	public void setClientId(String clientId) { this.clientId = clientId; }
-	public void setClientSecret(String clientSecret) { this.clientSecret = clientSecret; }
+	/** The implicit grant needs no secret: taken, not kept. */
+	public void setClientSecret(String clientSecret) { }
 	public String getAccessToken() { return accessToken; }
 	public void setAccessToken(String accessToken) { this.accessToken = accessToken; }
 	public String getExpiresIn() { return expiresIn; }
