@@ -37,6 +37,7 @@ import org.obnotra.util.dataparser.MemberDataParser;
 import org.obnotra.util.dataparser.PosDataParser;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -93,7 +94,7 @@ public class AlipayJobsTest {
 		waitUntil("the pickup code", () -> code.getText().length() > 0);
 		Rec order = server.store.find("order", "confirmationId", code.getText().toString());
 		assertEquals("ALI", order.get("payment"));
-		waitUntil("the pickup code's SMS to the typed phone", () -> server.store.find("sms", "phoneNo", "13900000007") != null);
+		waitUntil("the pickup code's SMS sent", () -> ShadowToast.showedToast("短信发送成功"));
 		assertTrue(server.store.find("sms", "phoneNo", "13900000007").get("content").contains(code.getText()));
 	}
 
