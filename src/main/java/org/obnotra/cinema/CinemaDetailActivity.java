@@ -87,7 +87,7 @@ public class CinemaDetailActivity extends ActivityEx implements View.OnClickList
 		// cinema link id and id, even when a cached cinema exists.
 		if (cinemaObject != null && ticketObject == null) {
 			initViewText(cinemaObject);
-		} else {
+		} else if (ticketObject != null) {
 			getCinemaDetail();
 		}
 	}
