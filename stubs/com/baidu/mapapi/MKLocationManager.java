@@ -1,8 +1,8 @@
 // Stand-in for the Baidu Map SDK, which no registry serves: reports the positions Android's location service gives.
 package com.baidu.mapapi;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 import android.content.Context;
 import android.location.Location;
@@ -14,7 +14,7 @@ public class MKLocationManager {
 	private static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
 
 	private final Context context;
-	private final List<android.location.LocationListener> forwarding = new ArrayList<>();
+	private final Map<LocationListener, android.location.LocationListener> forwarding = new HashMap<>();
 
 	MKLocationManager(Context context) {
 		this.context = context;
@@ -22,7 +22,7 @@ public class MKLocationManager {
 
 	/**
 	 * Tells the listener, on the main thread, the last known position if Android has one, then each new
-	 * position Android reports, until the map screen that asked closes.
+	 * position Android reports, until it is removed.
 	 */
 	public void requestLocationUpdates(final LocationListener listener) {
 		final Location location = lastKnownLocation(context);
@@ -41,15 +41,15 @@ public class MKLocationManager {
 				// no permission or no such provider: no updates from it
 			}
 		}
-		forwarding.add(forward);
+		forwarding.put(listener, forward);
 	}
 
-	/** Stops every update this manager forwards (its map screen closes). */
-	void removeUpdates() {
-		for (android.location.LocationListener forward : forwarding) {
+	/** Stops the updates forwarded to this listener. */
+	public void removeUpdates(LocationListener listener) {
+		android.location.LocationListener forward = forwarding.remove(listener);
+		if (forward != null) {
 			manager(context).removeUpdates(forward);
 		}
-		forwarding.clear();
 	}
 
 	/** Providers are Android's own here; nothing to switch. */

@@ -20,9 +20,16 @@ public class MyLocationOverlay extends Overlay {
 		return true;
 	}
 
+	public void disableMyLocation() {
+		myLocationEnabled = false;
+	}
+
 	/** No compass is drawn here. */
 	public boolean enableCompass() {
 		return true;
+	}
+
+	public void disableCompass() {
 	}
 
 	public boolean isMyLocationEnabled() { return myLocationEnabled; }

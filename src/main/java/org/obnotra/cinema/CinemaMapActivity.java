@@ -167,6 +167,18 @@ public class CinemaMapActivity extends MapActivityEx implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mLocationManager != null) {
+			mLocationManager.removeUpdates(this);
+		}
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay.disableCompass();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected boolean isRouteDisplayed() {
 		return myLocationOverlay.isMyLocationEnabled();
 	}
