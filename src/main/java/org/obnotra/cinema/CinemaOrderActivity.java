@@ -115,6 +115,7 @@ public class CinemaOrderActivity extends ListActivityEx implements View.OnClickL
 				// The loading bar is hidden when the task is cancelled, so it does not stay
 				// visible after a failed query.
 				cinemaOrderLoadingLay.setVisibility(View.GONE);
+				CinemaOrderActivity.this.locationName = null;
 				super.onCancelled(e);
 			}
 
