@@ -90,6 +90,7 @@ public class FilmChooseActivity extends ActivityEx implements View.OnClickListen
 	
 	/** 根据参数(日期)获取影片列表  */
 	private void getFilmByDate(final String argDate) {
+		final int requestPosition = position;
 		new AsyncTaskEx<Void, Void, List<Film>>(this) {
 			
 			protected List<Film> doInBackground(Void... params) throws Exception {
@@ -111,6 +112,9 @@ public class FilmChooseActivity extends ActivityEx implements View.OnClickListen
 			
 			protected void onPostExecute(List<Film> result) {
 				filmChooseLoadingLay.setVisibility(View.GONE); // 取消进度条
+				if (requestPosition != position) {
+					return; // 已切换到其他日期，丢弃此结果
+				}
 				actionForResult(result);
 			}
 		}.execute();
