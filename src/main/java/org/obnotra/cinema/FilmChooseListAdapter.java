@@ -130,6 +130,10 @@ public class FilmChooseListAdapter extends BaseAdapter {
 			protected Film doInBackground(Void... params) throws Exception {
 				return FilmDataParser.qryUniqueFilmDetail(filmUId);
 			}
+			protected void onCancelled(Exception e) {
+				loadingView.setVisibility(View.GONE);
+				super.onCancelled(e);
+			}
 			protected void onPreExecute() {
 				// 显示进度条
 				loadingView.bringToFront();
