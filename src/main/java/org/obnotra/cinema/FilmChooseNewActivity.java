@@ -227,8 +227,11 @@ public class FilmChooseNewActivity extends ActivityEx implements View.OnClickLis
             @Override
             protected void onPostExecute(final List<Film> result) {
                 FilmChooseNewActivity.this.loadingLay.setVisibility(View.GONE);
-                // The result is cached under the tab that is selected when it arrives, not the one
-                // that started the request.
+                // A result for a date that is no longer selected is dropped; otherwise it is cached
+                // under the tab that is selected when it arrives.
+                if (!argDate.equals(FilmChooseNewActivity.this.curDate)) {
+                    return;
+                }
                 FilmChooseNewActivity.this.actionForResult(result);
             }
         }.execute();
@@ -529,6 +532,10 @@ public class FilmChooseNewActivity extends ActivityEx implements View.OnClickLis
                 // The previous list is dropped as soon as the picker opens, even if the dialog is
                 // then dismissed.
                 FilmChooseNewActivity.this.listLastFilmU = null;// 置为null
+                FilmChooseNewActivity.this.filmLayout.setVisibility(View.GONE);
+                FilmChooseNewActivity.this.divideLayout.setVisibility(View.GONE);
+                FilmChooseNewActivity.this.filmInfoLayout.setVisibility(View.GONE);
+                FilmChooseNewActivity.this.filmGallery.setAdapter(null);
                 FilmChooseNewActivity.this.otherButton.setText("其它");
                 // 查询日期上的电影信息
                 new DatePickerDialog(FilmChooseNewActivity.this, new DatePickerDialog.OnDateSetListener() {
