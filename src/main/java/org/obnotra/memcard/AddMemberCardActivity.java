@@ -152,6 +152,11 @@ public final class AddMemberCardActivity extends ActivityEx implements
 
 			private boolean checkData() { // 检查用户是否填写数据,并做相应提示
 				boolean result = false;
+				if (AddMemberCardActivity.this.cinema == null) {
+					CommonMethod.showToast(getApplicationContext(),
+							"请选择影院！", "short");
+					return result;
+				}
 				AddMemberCardActivity.this.cinemaArrayAdapter
 						.notifyDataSetChanged();
 
@@ -425,9 +430,13 @@ public final class AddMemberCardActivity extends ActivityEx implements
 
 			protected void onPostExecute(final List<Cinema> listCinema) {
 				dismissProgressDialog();
-				AddMemberCardActivity.this.cinemaList = listCinema;
-				initCinemaArrayAdapter();
-				showNoticeDialog();
+				if (listCinema != null) {
+					AddMemberCardActivity.this.cinemaList = listCinema;
+					initCinemaArrayAdapter();
+					showNoticeDialog();
+				} else {
+					CommonMethod.showToast(getContext(), "数据加载失败！", "short");
+				}
 			}
 		}.execute(new Void[] {});
 	}
