@@ -124,7 +124,7 @@ public class MemberCardInfoUpdateActivity extends ActivityEx implements View.OnC
                 dismissProgressDialog();
                 // The server reports success as result "0"; anything else, or no object at all,
                 // counts as a wrong number or password.
-                if (memCardInfo == null || !memCardInfo.getResult().equals("0")) {
+                if (memCardInfo == null || !"0".equals(memCardInfo.getResult())) {
                     CommonMethod.showToast(getApplicationContext(), "会员卡号或者密码不正确!", "long");
                 } else {
                     memberCardInfo = memCardInfo;
