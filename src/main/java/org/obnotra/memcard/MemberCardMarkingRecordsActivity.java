@@ -53,6 +53,7 @@ public class MemberCardMarkingRecordsActivity extends ActivityEx implements OnCl
 	private CardRelation memberCard;
 	private String startTime;
 	private String endTime;
+	private int querySeq;
 	
 	/**
 	 * Both query dates default to one month back through today. The calendar is captured once
@@ -97,8 +98,9 @@ public class MemberCardMarkingRecordsActivity extends ActivityEx implements OnCl
 	 * @param endTime
 	 */
 	private void getMemberCardRechargeRecords(final String startTime, final String endTime) {
-		// Each call starts a new task, so submit, refresh and the initial load can overlap. The
-		// adapter from whichever finishes last wins.
+		// Each call starts a new task, so submit, refresh and the initial load can overlap. Only
+		// the result of the most recently started task is applied.
+		final int seq = ++querySeq;
 		new AsyncTaskEx<Void, Void, Records>(this) {
 			@Override
 			protected Records doInBackground(Void... params) throws Exception {
@@ -126,6 +128,9 @@ public class MemberCardMarkingRecordsActivity extends ActivityEx implements OnCl
 			
 			@Override
 			protected void onPostExecute(Records records) {
+				if (seq != querySeq) {
+					return ;
+				}
 				loadingLay.setVisibility(View.GONE);
 				// Only a result of "0" counts as success. A null response still toasts, with an
 				// empty message.
@@ -230,6 +235,8 @@ public class MemberCardMarkingRecordsActivity extends ActivityEx implements OnCl
 		targeText.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Calendar date = (Calendar) calendar.clone();
+				date.add(Calendar.MONTH, offset);
 				new DatePickerDialog(MemberCardMarkingRecordsActivity.this,
 						new DatePickerDialog.OnDateSetListener() {
 							@Override
@@ -240,9 +247,9 @@ public class MemberCardMarkingRecordsActivity extends ActivityEx implements OnCl
 										.append(CommonMethod.formateDate(dayOfMonth)));
 							}
 						},
-						calendar.get(Calendar.YEAR),
-						calendar.get(Calendar.MONTH) + offset,
-						calendar.get(Calendar.DAY_OF_MONTH)).show();
+						date.get(Calendar.YEAR),
+						date.get(Calendar.MONTH),
+						date.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
 		targeText.setOnTouchListener(new OnTouchListener() {
