@@ -70,9 +70,11 @@ public class MemberCardOrdersActivity extends ActivityEx implements OnClickListe
 		super.onCreateEx(savedInstanceState);
 		setContentView(R.layout.member_card_orders);
 		initView();
-		// The first query runs right after initView with the default dates, whether or not views
-		// were found.
-		getMemberOrdersByTime(startTime, endTime);
+		// The first query runs right after initView with the default dates, only when the
+		// selected card was given.
+		if (memberCard != null) {
+			getMemberOrdersByTime(startTime, endTime);
+		}
 	}
 	
 	/**
