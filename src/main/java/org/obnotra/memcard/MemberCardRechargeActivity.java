@@ -216,7 +216,12 @@ public class MemberCardRechargeActivity extends ActivityEx implements View.OnCli
 	
 	private void pay(PaymentServiceWebservice.PayMethod method){
 		String money = memberCardRechargePaymentMoney.getText().toString().trim();
-		rechargeMoney = new BigDecimal(money);
+		try {
+			rechargeMoney = new BigDecimal(money);
+		} catch (NumberFormatException e) {
+			CommonMethod.showToast(this, "请输入正确的充值金额！", "short");
+			return;
+		}
 		// Only amounts above zero place an order; zero or negative input is ignored with no
 		// message.
 		if (rechargeMoney.floatValue() > 0) {

@@ -109,6 +109,8 @@ public class AlipayJobsTest {
 		MemberCardRechargeActivity recharge = Robolectric.buildActivity(MemberCardRechargeActivity.class,
 				new Intent().putExtra("selectCard", card).putExtra("memberCardInfo", info)
 						.putExtra("cinema", CinemaDataParser.qryCinemaDetail("L001", "C001"))).setup().get();
+		submit(recharge);
+		assertTrue(ShadowToast.showedToast("请输入正确的充值金额！"));
 		setText(recharge, R.id.memberCardRechargePaymentMoney, "50");
 		submit(recharge);
 		waitForDialog("支付失败!");
