@@ -45,6 +45,8 @@ public class SelectCityActivity extends ListActivityEx implements View.OnClickLi
 	private LinearLayout selectCityLoadingLay;
 	
 	private String resultCity;
+	
+	private LocationClient locationClient;
 	/**
 	 * Holds the most recently loaded list. List clicks index into it, so it must match the adapter
 	 * rows in order.
@@ -196,7 +198,11 @@ public class SelectCityActivity extends ListActivityEx implements View.OnClickLi
 		loadingBar.setVisibility(View.VISIBLE);
 
 		// 使用百度坐标
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+		}
 		final LocationClient mLocationClient = new LocationClient(context);
+		locationClient = mLocationClient;
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);// 打开gps
 		// Coordinates are requested as bd09ll, so the latitude and longitude stored below are in
@@ -260,6 +266,14 @@ public class SelectCityActivity extends ListActivityEx implements View.OnClickLi
 			}
 		});
 		mLocationClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (locationClient != null && locationClient.isStarted()) {
+			locationClient.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
