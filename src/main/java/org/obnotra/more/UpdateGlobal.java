@@ -170,6 +170,9 @@ public class UpdateGlobal {
 			PhoneVersion phoneVersionObject = new PhoneVersion();
 			NodeList versionList = phoneVersionList.item(i).getChildNodes();
 			for (int j = 0; j < versionList.getLength(); j++) {
+				if (!(versionList.item(j) instanceof Element)) {
+					continue;
+				}
 				Element versionNode = (Element)versionList.item(j);
 				if (versionNode.getNodeName().equals("featureCode")) { //取出featureCode的值
 					phoneVersionObject.setFeatureCode(versionNode.getFirstChild().getNodeValue());
