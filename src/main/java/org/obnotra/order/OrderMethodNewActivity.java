@@ -246,7 +246,7 @@ public class OrderMethodNewActivity extends ActivityEx implements View.OnClickLi
 				}
 				
 				/**将支付宝订票加入到购票里面**/
-				if("\u8d2d\u7968".equals(bookingMethod)&&"ALI".equals(bookingType.getPaymentMethod())){
+				if("\u8d2d\u7968".equals(bookingMethod)&&"ALI".equals(bookingType.getPaymentMethod())&&!bookingMethod.equals(bookingType.getBookingMethod())){
 					lastBookingTypeList.add(bookingType);
 				}
 			}
@@ -473,7 +473,7 @@ public class OrderMethodNewActivity extends ActivityEx implements View.OnClickLi
 
 				BookingType temp = listData.get(position);
 
-				String bookingTypeName = null;
+				String bookingTypeName = "";
 				String noticeStr = "";
 				// Only CASH, MBC, ALI and VOU get a label and notice here. Any other method keeps
 				// the empty notice.
