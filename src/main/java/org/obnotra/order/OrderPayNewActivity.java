@@ -572,6 +572,10 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 
 				dismissProgressDialog();
 
+				if (result == null) {
+					CommonMethod.showToast(getApplicationContext(), "请求失败，请重试！", "short");
+					return;
+				}
 				SoapObject ccob = (SoapObject)((SoapObject)((SoapObject) result).getProperty(
 						"Data")).getProperty("Detail");
 				String  orderInfo = ccob.getProperty("RequestString").toString();
