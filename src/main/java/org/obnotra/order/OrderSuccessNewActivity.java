@@ -21,6 +21,8 @@ import com.quanonix.cbs.webservice.PaymentServiceWebservice;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.obnotra.cinema.CinemaDataManager;
 import org.obnotra.common.GlobalVariable;
@@ -173,7 +175,7 @@ public class OrderSuccessNewActivity extends ActivityEx implements View.OnClickL
 			this.initShowView();
 
 			// 发送短信
-			if ((CommonMethod.isOpenSms("resTicket", CinemaDataManager.cinemaObject.getSmsIdentitys()) && (this.oMethod == PhoneMessageHelper.OrderMethod.CASH_ORDER || this.oMethod == PhoneMessageHelper.OrderMethod.MEMBER_ORDER)) || (CommonMethod.isOpenSms("fixTicket", CinemaDataManager.cinemaObject.getSmsIdentitys()) && (this.oMethod == PhoneMessageHelper.OrderMethod.CASH_BUY || this.oMethod == PhoneMessageHelper.OrderMethod.MEMBER_BUY || this.oMethod == PhoneMessageHelper.OrderMethod.VOUCHER_BUY)))
+			if (this.successObject != null && ((CommonMethod.isOpenSms("resTicket", CinemaDataManager.cinemaObject.getSmsIdentitys()) && (this.oMethod == PhoneMessageHelper.OrderMethod.CASH_ORDER || this.oMethod == PhoneMessageHelper.OrderMethod.MEMBER_ORDER)) || (CommonMethod.isOpenSms("fixTicket", CinemaDataManager.cinemaObject.getSmsIdentitys()) && (this.oMethod == PhoneMessageHelper.OrderMethod.CASH_BUY || this.oMethod == PhoneMessageHelper.OrderMethod.MEMBER_BUY || this.oMethod == PhoneMessageHelper.OrderMethod.VOUCHER_BUY))))
 				this.sendPhoneMessage(this.replaceAllMsg(this.successObject.getConfirmationId()), this.successObject.getConfirmationId());
 		}
 	}
@@ -193,9 +195,8 @@ public class OrderSuccessNewActivity extends ActivityEx implements View.OnClickL
 	}
 
 	/**
-	 * The placeholders are regex patterns, and the inserted values are replacement strings, in
-	 * which '$' and '\' have special meaning. The replacements run in order on the growing string,
-	 * so inserted text such as a cinema name containing "HM" or "PI" is itself replaced later.
+	 * The booking word is put in first. The other placeholders are then replaced in a single pass,
+	 * with the inserted values taken literally, so inserted text is never replaced again.
 	 */
 	private String replaceAllMsg(String orderId) {
 		String msg = this.getResources().getString(R.string.msg_content_film);
@@ -205,10 +206,23 @@ public class OrderSuccessNewActivity extends ActivityEx implements View.OnClickL
 			msg = msg.replaceAll("@@", "购买");// 替换购买还是预订
 		else
 			msg = msg.replaceAll("@@", "预订");// 替换购买还是预订
-		msg = msg.replaceAll("CN", this.orderShow.getCinemaName()); // 替换影院名称
-		msg = msg.replaceAll("##", this.orderShow.getShowTime());// 替换时间
-		msg = msg.replaceAll("HM", this.orderObject.getTicketCount().toString());// 替换订票数量
-		msg = msg.replaceAll("PI", orderId);// 替换取票码
+		Matcher m = Pattern.compile("CN|##|HM|PI").matcher(msg);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			String key = m.group();
+			String value;
+			if ("CN".equals(key))
+				value = this.orderShow.getCinemaName(); // 替换影院名称
+			else if ("##".equals(key))
+				value = this.orderShow.getShowTime();// 替换时间
+			else if ("HM".equals(key))
+				value = this.orderObject.getTicketCount().toString();// 替换订票数量
+			else
+				value = orderId;// 替换取票码
+			m.appendReplacement(sb, Matcher.quoteReplacement(value));
+		}
+		m.appendTail(sb);
+		msg = sb.toString();
 		return msg;
 	}
 
@@ -252,6 +266,7 @@ public class OrderSuccessNewActivity extends ActivityEx implements View.OnClickL
 					SoapPrimitive oprob = (SoapPrimitive) iopobj.getProperty("OpResult");
 					try {
 						this.successObject = OrderDataParser.orderResultParser(oprob);
+						this.initShowView();
 						this.orderSuccess_ticketNumber.setText(this.successObject.getConfirmationId());
 						// 存储取票号码
 						CommonMethod.saveOrderTicketNum(this.getApplicationContext(), this.orderObject.getCinemaId(), this.orderObject.getCinemaLinkId(), this.orderShow.getCinemaName(), this.orderShow.getShowTime(), this.orderShow.getFilmName(), this.successObject.getConfirmationId());
@@ -260,12 +275,14 @@ public class OrderSuccessNewActivity extends ActivityEx implements View.OnClickL
 							this.sendPhoneMessage(this.replaceAllMsg(this.successObject.getConfirmationId()), this.successObject.getConfirmationId());
 					} catch (XmlPullParserException e) {
 						e.printStackTrace();
+						return;
 					} catch (IOException e) {
 						e.printStackTrace();
+						return;
 					}
 					// Switching the label away from "刷新" stops further taps from re-querying. This
-					// runs even if parsing OpResult threw above, in which case the ticket number
-					// is neither shown, saved nor sent by SMS.
+					// is skipped if parsing OpResult threw above, so the label stays "刷新" and a
+					// tap queries again.
 					if (this.orderShow.isPOS()) {
 						this.orderSuccess_buyGoods.setText("卖品");
 					} else {

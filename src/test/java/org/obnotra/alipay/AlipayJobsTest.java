@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -94,6 +95,7 @@ public class AlipayJobsTest {
 		waitUntil("the pickup code", () -> code.getText().length() > 0);
 		Rec order = server.store.find("order", "confirmationId", code.getText().toString());
 		assertEquals("ALI", order.get("payment"));
+		assertEquals(View.VISIBLE, done.findViewById(R.id.orderSuccessShareBt).getVisibility());
 		waitUntil("the pickup code's SMS sent", () -> ShadowToast.showedToast("短信发送成功"));
 		assertTrue(server.store.find("sms", "phoneNo", "13900000007").get("content").contains(code.getText()));
 	}
