@@ -303,7 +303,7 @@ public class SelectTicketActivity extends ListActivityEx implements
 
 	@Override
 	public void onClick(View v) {
-		if (v == selectTicketSubmitBt) {
+		if (v == selectTicketSubmitBt && memberPrice != null) {
 			// 判断是否是代金券支付 走向不同流程
 			if (bookingType.getPaymentMethod().equals("VOU")) 
 				gotoScanBarcode();	
