@@ -262,9 +262,6 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 
 		float totalHeight = 0;
 
-		int childTotal = 0;
-		int groupTotal = 0;
-
 		for (int i = 0; i < groupCount; i++) {
 			View groupItem = adapter.getGroupView(i, false, null, listView);
 
@@ -274,7 +271,6 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 				groupItem.measure(0, 0);
 				totalHeight += groupItem.getMeasuredHeight();// getMeasuredHeight得到的是像素值
 			}
-			groupTotal++;
 			int childCount = adapter.getChildrenCount(i);
 
 			for (int j = 0; j < childCount; j++) {
@@ -284,12 +280,11 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 					listItem.measure(0, 0);
 					totalHeight += listItem.getMeasuredHeight();
 				}
-				childTotal++;
 			}
 
 			// 加上分割线的高度
 			if (childCount > 0) {
-				totalHeight += listView.getDividerHeight() * (childTotal + groupTotal - 1);
+				totalHeight += listView.getDividerHeight() * childCount;
 			}
 		}
 
@@ -579,11 +574,16 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 			AssetFileDescriptor file = getResources().openRawResourceFd(R.raw.beep);
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
+				mediaPlayer.release();
 				mediaPlayer = null;
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
@@ -643,6 +643,11 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 			handler = null;
 		}
 
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+
 		CameraManager.get().closeDriver();
 	}
 
@@ -655,14 +660,18 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-		// Before any row has been clicked, the adapter's highlight sits on slot (0, 0). Visible
-		// child 1 is the row just below the first group header, and its background is cleared when
-		// another slot is chosen.
+		// Before any row has been clicked, the adapter's highlight sits on the current cursor slot
+		// (groupPos, childPos), and that row's background is cleared when another slot is chosen.
 		if (preView == null) {
-			if (groupPosition == 0 && childPosition == 0) {
+			if (groupPosition == this.groupPos && childPosition == this.childPos) {
 
 			} else {
-				this.getExpandableListView().getChildAt(1).setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				ExpandableListView listView = this.getExpandableListView();
+				int flatPos = listView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(this.groupPos, this.childPos));
+				View litView = listView.getChildAt(flatPos - listView.getFirstVisiblePosition());
+				if (litView != null) {
+					litView.setBackgroundColor(getResources().getColor(android.R.color.transparent));
+				}
 			}
 		}
 		this.childPos = childPosition;
@@ -692,8 +701,6 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 
 		float totalHeight = 0;
 
-		int childTotal = 0;
-		int groupTotal = 0;
 		int i = 0;
 		for (i = 0; i < groupPos; i++) {
 			View groupItem = adapter.getGroupView(i, false, null, listView);
@@ -702,7 +709,6 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 				groupItem.measure(0, 0);
 				totalHeight += groupItem.getMeasuredHeight();// getMeasuredHeight得到的是像素值
 			}
-			groupTotal++;
 			int childCount = adapter.getChildrenCount(i);
 
 			for (int j = 0; j < this.childCount[i]; j++) {
@@ -712,12 +718,11 @@ public class SelectVoucherActivity extends ExpandableListActivityEx implements V
 					listItem.measure(0, 0);
 					totalHeight += listItem.getMeasuredHeight();
 				}
-				childTotal++;
 			}
 
 			// 加上分割线的高度
 			if (childCount > 0) {
-				totalHeight += listView.getDividerHeight() * (childTotal + groupTotal - 1);
+				totalHeight += listView.getDividerHeight() * childCount;
 			}
 		}
 
