@@ -107,7 +107,10 @@ public class SelectVoucherListAdapter extends BaseExpandableListAdapter {
             holder.voucherNumber.setFocusable(false);
             LOGGER.debug("the camera status is {}", false);
         } else {
+            convertView.setBackgroundColor(this.activity.getResources()
+                    .getColor(android.R.color.transparent));
             holder.voucherNumber.setFocusable(true);
+            holder.voucherNumber.setFocusableInTouchMode(true);
             LOGGER.debug("the camera status is {}", true);
         }
 
