@@ -231,8 +231,12 @@ public class DatabaseService {
     public long getDataCount(String tableName) {
         SQLiteDatabase database = this.dbOpenHelper.getReadableDatabase();
         Cursor cursor = database.rawQuery("select count(*) from " + tableName, null);
-        cursor.moveToFirst();
-        return cursor.getLong(0);
+        try {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        } finally {
+            cursor.close();
+        }
     }
 
     // 根据cinemaId查询关注的影院数据
