@@ -301,7 +301,7 @@ public class CinemaPosNewActivity extends ListActivityEx implements
 
 		// The window was just created, so it is not showing yet and is shown at the bottom.
 		if (!popWindow.isShowing()) {
-			popWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+			popWindow.showAtLocation(selectPayMethod, Gravity.BOTTOM, 0, 0);
 		} else {
 			popWindow.dismiss();
 		}
