@@ -100,7 +100,7 @@ public class CinemaPosPayActivity extends ListActivityEx implements View.OnClick
 			
 			// Runs once the Alipay order is confirmed. buyMark is set before parsing, so the
 			// submit and back buttons lead home even if the result cannot be parsed. The success
-			// layout is shown even when parsing throws.
+			// layout is shown only when parsing succeeds; otherwise the failure layout is shown.
 			CommonMethod.showToast(CinemaPosPayActivity.this, "下单成功！","long");
 			SoapObject detail = (SoapObject)o;
 			SoapObject table = (SoapObject)detail.getProperty("InternalOpeartionInfo");
@@ -115,8 +115,14 @@ public class CinemaPosPayActivity extends ListActivityEx implements View.OnClick
 							replaceAllMsg(successObject.getId(),successObject.getPass()),successObject.getId());
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				switchLayout(cinemaGoodsPayFailedLay);
+				failedInfo.setText(self.getResources().getString(R.string.unkown_error));
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				switchLayout(cinemaGoodsPayFailedLay);
+				failedInfo.setText(self.getResources().getString(R.string.unkown_error));
+				return;
 			}
 			switchLayout(cinemaGoodsPaySuccessLay);
 		}
@@ -649,6 +655,7 @@ public class CinemaPosPayActivity extends ListActivityEx implements View.OnClick
 	 */
 	private void switchLayout(View... v){
 		cinemaGoodsPaySuccessLay.setVisibility(View.GONE);
+		cinemaGoodsPayFailedLay.setVisibility(View.GONE);
 		memCardPayMethodLayout.setVisibility(View.GONE);
 		alipayWapMethodLayout.setVisibility(View.GONE);
 		alipaySecurityMethodLayout.setVisibility(View.GONE);
