@@ -384,11 +384,13 @@ public class CinemaSeatActivity extends ExpandableListActivityEx implements
 			selectSeatShowTime.setText(showTime);
 			if (showObject.getFilm().getDimensional().equals("3D")) {
 				selectSeatFilmDimensional.setText("3D");
+				selectSeatFilmDimensional.setVisibility(View.VISIBLE);
 			} else {
 				selectSeatFilmDimensional.setVisibility(View.GONE);
 			}
 			if (showObject.getFilm().getImax().equals("1")) {
 				selectSeatFilmImax.setText("IMAX");
+				selectSeatFilmImax.setVisibility(View.VISIBLE);
 			} else {
 				selectSeatFilmImax.setVisibility(View.GONE);
 			}
