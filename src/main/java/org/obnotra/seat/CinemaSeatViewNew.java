@@ -196,9 +196,10 @@ public class CinemaSeatViewNew extends View implements OnClickListener {
 	}
 	/**
 	 * The match is written into the static selectHallSection shared by every instance, and the
-	 * last matching entry wins. With no match, the field keeps whatever value it already had.
+	 * last matching entry wins. With no match, the field is cleared to null.
 	 */
 	private HallSection getSelectHallSection(List<HallSection> listHallSection, String selectSectionId) {
+		selectHallSection = null;
 		for (int i = 0; i < listHallSection.size(); i++) {
 			if (listHallSection.get(i).getId().equals(selectSectionId)) {
 				selectHallSection = listHallSection.get(i);
@@ -319,7 +320,7 @@ public class CinemaSeatViewNew extends View implements OnClickListener {
 						newProduceSelectSeatList(tempListSeat.get(j - 1), false);
 					}
 					newProduceSelectSeatList(tempSeatObject, false);
-				} else if (newSelectSeatObjectList.size() >= maxSelectSeats) {
+				} else if ((newSelectSeatObjectList.size() >= maxSelectSeats) || ((tempSeatObject.getLoveInd().equals("1") || tempSeatObject.getLoveInd().equals("2")) && ((newSelectSeatObjectList.size() + 2) > maxSelectSeats))) {
 					CommonMethod.showToast(CinemaSeatActivity.seatActivity.getApplicationContext(), "选择的座位数不能超过" + maxSelectSeats + "张!", "short");
 				} else {
 					if (tempSeatObject.getLoveInd().equals("1") && (tempListSeat.get(j + 1) != null)) {

@@ -108,5 +108,9 @@ public class SeatTest {
 		}
 		assertEquals("选择的座位数不能超过6张!", ShadowToast.getTextOfLatestToast());
 		assertFalse(seat(3, 7).getSelectMark());
+		// with one seat left, a love seat's pair is refused as a whole
+		Booking.tap(view, 3, 6);
+		Booking.tap(view, 4, 3);
+		assertFalse(seat(4, 3).getSelectMark() || seat(4, 4).getSelectMark());
 	}
 }
