@@ -70,24 +70,26 @@ public class UpdateService extends Service {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setConnectTimeout(20000);
 			connection.setReadTimeout(20000);
-			int total = connection.getContentLength();
-			InputStream in = connection.getInputStream();
-			FileOutputStream out = new FileOutputStream(apk);
-			byte[] buf = new byte[1024];
-			int done = 0;
-			int percent = 0;
-			for (int n; (n = in.read(buf)) != -1;) {
-				out.write(buf, 0, n);
-				done += n;
-				// The notification is renewed only when the whole percentage changes.
-				if (total > 0 && done * 100L / total > percent) {
-					percent = (int) (done * 100L / total);
-					notify("正在下载：" + percent + "%", percent, null);
+			try {
+				int total = connection.getContentLength();
+				try (InputStream in = connection.getInputStream();
+						FileOutputStream out = new FileOutputStream(apk)) {
+					byte[] buf = new byte[1024];
+					int done = 0;
+					int percent = 0;
+					for (int n; (n = in.read(buf)) != -1;) {
+						out.write(buf, 0, n);
+						done += n;
+						// The notification is renewed only when the whole percentage changes.
+						if (total > 0 && done * 100L / total > percent) {
+							percent = (int) (done * 100L / total);
+							notify("正在下载：" + percent + "%", percent, null);
+						}
+					}
 				}
+			} finally {
+				connection.disconnect();
 			}
-			out.close();
-			in.close();
-			connection.disconnect();
 			Intent install = new Intent(Intent.ACTION_VIEW);
 			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
