@@ -54,6 +54,7 @@ public class ShowChooseActivity extends ExpandableListActivityEx implements
 	private String hallName;
 	private String showTimeStr;
 	private List<Show> currentListShow = null;
+	private boolean expandingPreselected = false;
 
 	private Cinema cinemaObject;
 	private Film filmUInfoObject;
@@ -155,17 +156,17 @@ public class ShowChooseActivity extends ExpandableListActivityEx implements
 	        startActivity(intent);
 		}
 		
-		if(v == showChooseShowDayButton)
+		if(v == showChooseShowDayButton && cinemaObject != null && filmUInfoObject != null)
 		{
 			selectShowDayDialog();
 		}
 
-		if(v == showChooseDimensionalButton)
+		if(v == showChooseDimensionalButton && cinemaObject != null && filmUInfoObject != null)
 		{
 			selectDimentionalDialog();
 		}
 		
-		if(v == showChooseImaxButton)
+		if(v == showChooseImaxButton && cinemaObject != null && filmUInfoObject != null)
 		{
 			selectImaxDialog();
 		}
@@ -348,7 +349,9 @@ public class ShowChooseActivity extends ExpandableListActivityEx implements
 		if (showObject != null)
 		{
 			ExpandableListView listView = getExpandableListView();
+			expandingPreselected = true;
 			listView.expandGroup(position);
+			expandingPreselected = false;
 			listView.setSelection(position);
 		}
 	}
@@ -420,7 +423,7 @@ public class ShowChooseActivity extends ExpandableListActivityEx implements
 	@Override
 	public void onGroupExpand(int groupPosition) {
 		selectShow = currentListShow.get(groupPosition);
-		if(selectShow.getPrice().getListSection().size() == 1){
+		if(!expandingPreselected && selectShow.getPrice().getListSection().size() == 1){
 			selectSection = showSectionList.get(groupPosition).get(0);
 			hallName = selectShow.getHallName();
 			showTimeStr = CommonMethod.getShowDateTime(selectShow);
