@@ -36,6 +36,9 @@ public class LoginByQQHandler {
 	}
 
 	public void auth() {
+		if (receiver == null) {
+			registerQQIntentReceivers();
+		}
 		Intent intent = new Intent(activity, TAuthView.class);
 		intent.putExtra("client_id", LoginConfig.QQ_APPKEY);
 		intent.putExtra("scope", LoginConfig.QQ_SCOPE);
@@ -52,7 +55,10 @@ public class LoginByQQHandler {
 	}
 	
 	private void unregisterQQIntentReceivers() {
-		activity.unregisterReceiver(receiver);
+		if (receiver != null) {
+			activity.unregisterReceiver(receiver);
+			receiver = null;
+		}
 	}
 
 	public class AuthReceiver extends BroadcastReceiver {
@@ -86,12 +92,18 @@ public class LoginByQQHandler {
 							public void run() {
 								CommonMethod.showToast(activity, "获取openId失败,请重试！", "short");
 								LOGGER.debug("获取openId失败: {}", msg);
+								unregisterQQIntentReceivers();
 							}
 						});
 					}
 
 					@Override
 					public void onCancel(int flag) {
+						activity.runOnUiThread(new Runnable() {
+							public void run() {
+								unregisterQQIntentReceivers();
+							}
+						});
 					}
 				});
 			}
@@ -99,6 +111,7 @@ public class LoginByQQHandler {
 			if (error_ret != null) {
 				CommonMethod.showToast(activity, "获取access token失败,请重试！", "short");
 				LOGGER.debug("获取access token失败 : {}", "错误码: " + error_ret + ",错误信息: " + error_des);
+				unregisterQQIntentReceivers();
 			}
 		}
 
