@@ -212,6 +212,9 @@ public class UserBindPhoneActivity extends ActivityEx implements View.OnClickLis
 					CommonMethod.showToast(UserBindPhoneActivity.this, "请求成功,请查收你的短信，获取验证码！",
 							"long");
 					bindToken = sobData.getProperty("Detail").toString();
+				} else {
+					String message = sobData.getProperty("Message").toString();
+					CommonMethod.showToast(UserBindPhoneActivity.this, "请求失败！" + message, "long");
 				}			
 			}
 		}.execute();
