@@ -63,7 +63,8 @@ public class UserInfoActivity extends ActivityEx implements View.OnClickListener
 
 	/**
 	 * Last login state this screen acted on. Starting at false makes the first resume while logged
-	 * in trigger a load, and later resumes with the same state skip the request.
+	 * in trigger a load, and later resumes with the same state skip the request once a load has
+	 * succeeded.
 	 */
 	private boolean localLoginStatus = false;
 
@@ -115,7 +116,7 @@ public class UserInfoActivity extends ActivityEx implements View.OnClickListener
 	private void checkUserIsLogin() {
 		boolean loginStatus = SessionManager.getLoginStatus();
 		// 如果全局登录状态与本地状态不同
-		if (localLoginStatus != loginStatus) {
+		if (localLoginStatus != loginStatus || (loginStatus && adapterOne == null)) {
 			localLoginStatus = loginStatus;
 			if (loginStatus) {
 				userInfoSpe.setVisibility(View.GONE);
@@ -124,6 +125,7 @@ public class UserInfoActivity extends ActivityEx implements View.OnClickListener
 			} else {
 				userInfoSpe.setVisibility(View.VISIBLE);
 				userInfoNormal.setVisibility(View.GONE);
+				adapterOne = null;
 			}
 		}
 	}
