@@ -47,11 +47,11 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
     private EditText userLoginFragmentName;
     private EditText userLoginFragmentPassword;
     /**
-     * These are static rather than in the arguments Bundle, so every instance shares the values
-     * from the latest newInstance call.
+     * These are read from the arguments Bundle, so each instance keeps the values from its own
+     * newInstance call.
      */
-    private static String userCredential;
-    private static UserCredentialType userCredentialType;
+    private String userCredential;
+    private UserCredentialType userCredentialType;
 
     /**
      * Stores the credential and type that will become the NewCredential of the Associate call
@@ -60,9 +60,11 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
     static UserLoginFragment newInstance(
             UserCredentialType argUserCredentialType,
             String agrUserCredential) {
-        userCredentialType = argUserCredentialType;
-        userCredential = agrUserCredential;
         UserLoginFragment fragment = new UserLoginFragment();
+        Bundle args = new Bundle();
+        args.putSerializable("userCredentialType", argUserCredentialType);
+        args.putString("userCredential", agrUserCredential);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,6 +72,9 @@ public class UserLoginFragment extends Fragment implements View.OnClickListener 
     public void onCreate(Bundle savedInstanceState) {
         // Cached for toasts and for the async tasks, whose callbacks run later.
         activity = getActivity();
+        Bundle args = getArguments();
+        userCredentialType = (UserCredentialType) args.getSerializable("userCredentialType");
+        userCredential = args.getString("userCredential");
         super.onCreate(savedInstanceState);
     }
 
