@@ -151,7 +151,7 @@ public class UserPassUpdateActivity extends ActivityEx implements
             protected void onPostExecute(Message updateMessage) {
                 dismissProgressDialog();
                 if (updateMessage != null
-                        && updateMessage.getResult().equals("0")) {
+                        && "0".equals(updateMessage.getResult())) {
                     CommonMethod.showToast(getApplicationContext(), "密码修改成功",
                             "short");
                     finish();
