@@ -408,10 +408,13 @@ public class CommonMethod {
 		InputStream in = url.openStream();
 		ByteArrayOutputStream answer = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
-		for (int n; (n = in.read(buf)) != -1;) {
-			answer.write(buf, 0, n);
+		try {
+			for (int n; (n = in.read(buf)) != -1;) {
+				answer.write(buf, 0, n);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		JSONObject json = new JSONObject(answer.toString("UTF-8"));
 		if (!"OK".equals(json.optString("status")) || json.getJSONArray("results").length() == 0) {
 			return null;
