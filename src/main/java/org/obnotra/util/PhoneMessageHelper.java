@@ -58,9 +58,14 @@ public class PhoneMessageHelper {
 				
 				@Override
 				protected void onCancelled(Exception e) {
-					// A call that throws is also retried. Once counter is zero the retry is
-					// skipped and no toast is shown.
-					sendMessage();
+					// A call that throws is also retried. Once counter is zero the failure
+					// toast is shown instead.
+					LOGGER.debug("message send failed", e);
+					if (counter <= 0) {
+						CommonMethod.showToast(context, "短信发送失败！", "long");
+					} else {
+						sendMessage();
+					}
 				}
 
 				@Override
