@@ -146,9 +146,10 @@ public final class AsyncImageLoader {
 				file.mkdir();  //folder not exists then make it
 			}
 			File imageFile = new File(file,getImageName(imageURL));  //get file instance and set image objects of the saved file name   
+			FileOutputStream fos = null;
 			try {  //Save the file
 				imageFile.createNewFile();   
-				FileOutputStream fos = new FileOutputStream(imageFile);   // Gets the stream
+				fos = new FileOutputStream(imageFile);   // Gets the stream
 				// The stored copy is always a JPEG at quality 50 of 100, whatever the source
 				// format was.
 				bit.compress(Bitmap.CompressFormat.JPEG, 50, fos);
@@ -158,6 +159,14 @@ public final class AsyncImageLoader {
 				e.printStackTrace();  
 			} catch (IOException e) {  
 				e.printStackTrace();  
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}   	
 		}
 	}
@@ -197,10 +206,11 @@ public final class AsyncImageLoader {
 	 * Copies the response into memory 1 KB at a time, then decodes the bytes as a bitmap.
 	 */
 	public static final Drawable loadDrawableFromUrl(String url) {
-		ByteArrayOutputStream out = null;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		InputStream inputStream = null;
 		try {
 			URL imageUrl = new URL(url);
-			InputStream inputStream = (InputStream) imageUrl.getContent();
+			inputStream = (InputStream) imageUrl.getContent();
 			BufferedInputStream bis = new BufferedInputStream(inputStream, 8192);
 			out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
@@ -214,6 +224,14 @@ public final class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		byte[] data = out.toByteArray();
