@@ -61,6 +61,7 @@ public abstract class AsyncProgressiveTask<Params, Result> extends AsyncTaskEx<P
 				super.dismiss();
 			}
 		};
+		progressDialog.setTitle(obtainInitDialogTitle());
 		progressDialog.setMessage(obtainInitDialogMessage());
 		progressDialog.setIcon(0);
 		return progressDialog;
