@@ -6,6 +6,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Collection;
 import java.util.Collections;
@@ -1701,13 +1702,22 @@ public final class WebService {
       // Each constant with a body is its own instance, so this one formatter is reused by every
       // showDate check.
       private final DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd");
+      {
+        dateFormatter.setLenient(false);
+      }
       @Override
       public void check(final Object argObject) throws IllegalArgumentException {
         final String showDate = String.valueOf(argObject);
         try {
           // Only a ParseException matters here; the parsed Date is discarded. A null value becomes
           // "null" and fails to parse.
-          dateFormatter.parse(showDate);
+          final ParsePosition position = new ParsePosition(0);
+          synchronized (dateFormatter) {
+            dateFormatter.parse(showDate, position);
+          }
+          if (position.getErrorIndex() >= 0 || position.getIndex() != showDate.length()) {
+            throw new ParseException(showDate, Math.max(position.getErrorIndex(), position.getIndex()));
+          }
         } catch (ParseException e) {
           error("showDate should be yyyy-MM-dd format", e);
         }
