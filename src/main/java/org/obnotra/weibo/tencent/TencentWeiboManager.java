@@ -78,21 +78,37 @@ public class TencentWeiboManager {
             }
 
             File file = new File("/sdcard/qweibosdk2/logo_QWeibo.jpg");
-            // The default image is copied only on the first call; later calls upload the file that
-            // already exists.
+            // The default image is copied only while the file is missing; later calls upload the
+            // file that already exists.
             if (!file.exists()) {
                 file.createNewFile();
-                InputStream is = TencentWeiboPlayActivity.class.getResourceAsStream("/res/drawable-hdpi/logo_qweibo.jpg");
-                FileOutputStream fos = new FileOutputStream(file);
-                // Copies 1 KB at a time; read() returns -1 at end of stream, and only the ins
-                // bytes actually read are written.
-                byte[] buf = new byte[1024];
-                int ins = -1;
-                while ((ins = is.read(buf)) != -1) {
-                    fos.write(buf, 0, ins);
+                InputStream is = null;
+                FileOutputStream fos = null;
+                boolean copied = false;
+                try {
+                    is = TencentWeiboPlayActivity.class.getResourceAsStream("/res/drawable-hdpi/logo_qweibo.jpg");
+                    fos = new FileOutputStream(file);
+                    // Copies 1 KB at a time; read() returns -1 at end of stream, and only the ins
+                    // bytes actually read are written.
+                    byte[] buf = new byte[1024];
+                    int ins = -1;
+                    while ((ins = is.read(buf)) != -1) {
+                        fos.write(buf, 0, ins);
+                    }
+                    is.close();
+                    fos.close();
+                    copied = true;
+                } finally {
+                    if (!copied) {
+                        if (is != null) {
+                            try { is.close(); } catch (Exception ignored) { }
+                        }
+                        if (fos != null) {
+                            try { fos.close(); } catch (Exception ignored) { }
+                        }
+                        file.delete();
+                    }
                 }
-                is.close();
-                fos.close();
                
             }
          // 发图
