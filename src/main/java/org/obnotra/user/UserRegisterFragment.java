@@ -49,12 +49,12 @@ public class UserRegisterFragment extends Fragment implements OnClickListener {
 	private Button userRegisterFragmentSubmit;
 
 	/**
-	 * Set only by newInstance, and shared by every instance: a later newInstance call replaces
-	 * these for any fragment already showing. userCredential becomes the NewCredential of the bind
-	 * step and userCredentialType its type.
+	 * Read from the arguments Bundle, so each instance keeps the values from its own newInstance
+	 * call. userCredential becomes the NewCredential of the bind step and userCredentialType its
+	 * type.
 	 */
-	private static UserCredentialType userCredentialType;
-	private static String userCredential;
+	private UserCredentialType userCredentialType;
+	private String userCredential;
 	private Activity activity;
 
 	/**
@@ -66,11 +66,11 @@ public class UserRegisterFragment extends Fragment implements OnClickListener {
 	 */
 	static UserRegisterFragment newInstance(UserCredentialType argUserCredentialType,
 			String agrUserCredential) {
-		// The values are kept in static fields, not fragment arguments, so newInstance must run
-		// before the user submits.
-		userCredentialType = argUserCredentialType;
-		userCredential = agrUserCredential;
 		UserRegisterFragment f = new UserRegisterFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("userCredentialType", argUserCredentialType);
+		args.putString("userCredential", agrUserCredential);
+		f.setArguments(args);
 		return f;
 	}
 
@@ -79,6 +79,9 @@ public class UserRegisterFragment extends Fragment implements OnClickListener {
 		// Every toast and the final setResult/finish go through this activity, so it is captured
 		// before any task is started.
 		activity = getActivity();
+		Bundle args = getArguments();
+		userCredentialType = (UserCredentialType) args.getSerializable("userCredentialType");
+		userCredential = args.getString("userCredential");
 		super.onCreate(savedInstanceState);
 	}
 
