@@ -483,7 +483,7 @@ public final class AddMemberCardActivity extends ActivityEx implements
 				dismissProgressDialog();
 				// Success is only a non-null message with result "0", and the screen then closes.
 				// Otherwise the server message, if any, is appended to the failure toast.
-				if (message != null && message.getResult().equals("0")) {
+				if (message != null && "0".equals(message.getResult())) {
 					CommonMethod.showToast(getApplicationContext(),
 							"绑定成功!", "short");
 					AddMemberCardActivity.this.finish();

@@ -191,7 +191,7 @@ public class MemberCardManagerActivity extends ListActivityEx implements View.On
             protected void onPostExecute(UserCards userCards) {
                 // An empty card list is treated like a failed load: the list is cleared and
                 // gUserCards keeps its previous value.
-                if (userCards == null || !userCards.getResult().equals("0")
+                if (userCards == null || !"0".equals(userCards.getResult())
                         || userCards.getCardList().isEmpty()) {
                     setListAdapter(null);
 

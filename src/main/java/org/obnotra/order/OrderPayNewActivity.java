@@ -662,7 +662,7 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 			protected void onPostExecute(OrderResult orderResult) {
 				dismissProgressDialog();
 				if (orderResult != null
-						&& orderResult.getResult().equals("0")) {
+						&& "0".equals(orderResult.getResult())) {
 					CommonMethod
 							.showToast(getApplicationContext(), "现金订票成功！", "long");
 					actionSuccessResult(orderResult);
@@ -704,7 +704,7 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 			protected void onPostExecute(OrderResult orderResult) {
 				dismissProgressDialog();
 				if (orderResult != null
-						&& orderResult.getResult().equals("0")) {
+						&& "0".equals(orderResult.getResult())) {
 					CommonMethod.showToast(getApplicationContext(), "现金购票成功！", "long");
 					actionSuccessResult(orderResult);
 				} else {
@@ -746,7 +746,7 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 			protected void onPostExecute(OrderResult resultObject) {
 				dismissProgressDialog();
 				if (resultObject != null
-						&& resultObject.getResult().equals("0")) {
+						&& "0".equals(resultObject.getResult())) {
 					CommonMethod.showToast(getApplicationContext(), "会员卡购票成功",
 							"long");
 					actionSuccessResult(resultObject);
@@ -787,7 +787,7 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 			protected void onPostExecute(OrderResult resultObject) {
 				dismissProgressDialog();
 				if (resultObject != null
-						&& resultObject.getResult().equals("0")) {
+						&& "0".equals(resultObject.getResult())) {
 					CommonMethod.showToast(getApplicationContext(), "劵购票成功",
 							"long");
 					actionSuccessResult(resultObject);
@@ -852,7 +852,7 @@ public class OrderPayNewActivity extends ActivityEx implements View.OnClickListe
 			protected void onPostExecute(OrderResult orderResult) {
 				dismissProgressDialog();
 				if (orderResult != null
-						&& orderResult.getResult().equals("0")) {
+						&& "0".equals(orderResult.getResult())) {
 					CommonMethod.showToast(getApplicationContext(), "会员卡订票成功！", "long");
 					actionSuccessResult(orderResult);
 				} else {

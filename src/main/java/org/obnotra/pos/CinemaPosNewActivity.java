@@ -130,7 +130,7 @@ public class CinemaPosNewActivity extends ListActivityEx implements
 				goodsClasses = argGoodsClasses;
 				// A result of "0" is success. Null covers a load that returned nothing.
 				if (goodsClasses != null
-						&& goodsClasses.getResult().equals("0")) {
+						&& "0".equals(goodsClasses.getResult())) {
 					initListView();
 				} else {
 					CommonMethod.showToast(getApplicationContext(),

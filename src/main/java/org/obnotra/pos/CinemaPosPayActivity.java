@@ -334,7 +334,7 @@ public class CinemaPosPayActivity extends ListActivityEx implements View.OnClick
 				
 				// Only result "0" counts as success. A null result still shows the toast, with no
 				// message.
-				if(resultObject != null && resultObject.getResult().equals("0")){
+				if(resultObject != null && "0".equals(resultObject.getResult())){
 					initMemberView(resultObject);
 				}
 				else{

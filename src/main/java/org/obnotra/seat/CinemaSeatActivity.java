@@ -263,7 +263,7 @@ public class CinemaSeatActivity extends ExpandableListActivityEx implements
 			String phoneUserName = SessionManager.getLoginUser().getUserName();
 			Message unlockResult = CinemaDataParser.phoneUnlockSeat(phoneUserName,
 					cinemaObject.getId(), cinemaObject.getLinkId());
-			if (unlockResult == null || !unlockResult.getResult().equals("0")) {
+			if (unlockResult == null || !"0".equals(unlockResult.getResult())) {
 				LOGGER.warn("Unlocking user's seat fail, it might cause the following operation failed.");
 				// A failed unlock is reported but does not stop loading the seats.
 				publishProgress("__UNLOCK_WARNING__");

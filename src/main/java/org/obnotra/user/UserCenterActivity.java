@@ -274,7 +274,7 @@ public class UserCenterActivity extends ActivityEx implements
 			protected void onPostExecute(UserRegistInfo userRegistInfo) {
 				userCenterLoadingLay.setVisibility(View.GONE);
 				if (userRegistInfo != null
-						&& userRegistInfo.getResult().equals("0")) {
+						&& "0".equals(userRegistInfo.getResult())) {
 					initView(userRegistInfo);
 				} else {
 					CommonMethod.showToast(getApplicationContext(),

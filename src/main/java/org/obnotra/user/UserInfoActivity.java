@@ -164,7 +164,7 @@ public class UserInfoActivity extends ActivityEx implements View.OnClickListener
 				// Result "0" marks success. A null result or any other code shows the error toast
 				// and leaves the list unbuilt.
 				if (userRegistInfo != null
-						&& userRegistInfo.getResult().equals("0")) {
+						&& "0".equals(userRegistInfo.getResult())) {
 					initView(userRegistInfo);
 				} else {
 					CommonMethod.showToast(getApplicationContext(),

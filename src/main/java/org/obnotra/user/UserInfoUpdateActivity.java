@@ -113,7 +113,7 @@ public class UserInfoUpdateActivity extends ActivityEx implements View.OnClickLi
 				// Only a result code of "0" fills the form. A null response or any other code
 				// shows an error and leaves the fields as they are.
 				if (userRegistInfo != null
-						&& userRegistInfo.getResult().equals("0")) {
+						&& "0".equals(userRegistInfo.getResult())) {
 					initView(userRegistInfo);
 				} else {
 					CommonMethod.showToast(getApplicationContext(), "数据出错,请返回重试!",

@@ -184,7 +184,7 @@ public class UserPosOrderInfoActivity extends ActivityEx
 				// A result of "0" means success. Any other result shows the server's message. A
 				// null detail, when the response had no data element, shows the error text with
 				// nothing appended.
-				if (argGoodsHoldDetail == null || !(argGoodsHoldDetail.getResult().equals("0"))) {
+				if (argGoodsHoldDetail == null || !("0".equals(argGoodsHoldDetail.getResult()))) {
 					CommonMethod.showToast(getApplicationContext(), "数据出错!\n"
 							+ (argGoodsHoldDetail == null ? "" : argGoodsHoldDetail.getMessage()), "long");
 				} else 

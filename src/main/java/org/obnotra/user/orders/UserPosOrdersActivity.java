@@ -161,7 +161,7 @@ public class UserPosOrdersActivity extends ExpandableListActivityEx implements V
         userGoodsOrdersLoadingLay.setVisibility(View.GONE);
         // Only result code "0" builds the list. A null message or any other code shows the
         // no-orders toast instead.
-        if (resultMessage != null && resultMessage.getResult().equals("0")) {
+        if (resultMessage != null && "0".equals(resultMessage.getResult())) {
           // 生成订单列表
           initListView();
         } else {

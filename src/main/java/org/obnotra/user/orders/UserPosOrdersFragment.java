@@ -76,7 +76,7 @@ public class UserPosOrdersFragment extends Fragment {
       @Override
       protected void onPostExecute(UserPosOrders userPosOrders) {
         loadingLay.setVisibility(View.GONE);
-        if (userPosOrders != null && userPosOrders.getResult().equals("0")) {
+        if (userPosOrders != null && "0".equals(userPosOrders.getResult())) {
           // The list comes from the returned object, so an earlier list is replaced only on result
           // code "0".
           listGoodsUserOrders = userPosOrders.getListGoodsUserOrders();
