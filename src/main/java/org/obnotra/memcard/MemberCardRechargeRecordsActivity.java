@@ -67,6 +67,7 @@ public class MemberCardRechargeRecordsActivity extends ActivityEx implements
 	
 	private List<Record> listRecord;
 	private CardRelation memberCard;
+	private int querySeq;
 
 	@Override
 	public void onCreateEx(Bundle savedInstanceState) {
@@ -98,6 +99,8 @@ public class MemberCardRechargeRecordsActivity extends ActivityEx implements
 	 * fields, validates them and then calls this one.
 	 */
 	private void getMemberCardRechargeRecords(final String startTime,final String endTime) {
+		// Only the result of the most recently started query is applied.
+		final int seq = ++querySeq;
 		new AsyncTaskEx<Void, Void, Records>(MemberCardRechargeRecordsActivity.this) {
 			@Override
 			protected Records doInBackground(Void... params) throws Exception {
@@ -130,6 +133,9 @@ public class MemberCardRechargeRecordsActivity extends ActivityEx implements
 			}
 			
 			protected void onPostExecute(Records re) {
+				if (seq != querySeq) {
+					return ;
+				}
 				loadingLay.setVisibility(View.GONE);
 				// Only a result of "0" counts as success. A null response or any other result
 				// shows the failure toast, with the server message appended when a response
@@ -230,6 +236,8 @@ public class MemberCardRechargeRecordsActivity extends ActivityEx implements
 		targeText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Calendar date = (Calendar) calendar.clone();
+				date.add(Calendar.MONTH, offset);
 				new DatePickerDialog(MemberCardRechargeRecordsActivity.this, new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -237,7 +245,7 @@ public class MemberCardRechargeRecordsActivity extends ActivityEx implements
 						// monthOfYear 0 is written as January.
 						targeText.setText(new StringBuilder().append(year).append("-").append(CommonMethod.formateDate(monthOfYear+1)).append("-").append(CommonMethod.formateDate(dayOfMonth)));
 					}
-				}, calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH) + offset,calendar.get(Calendar.DAY_OF_MONTH)).show();
+				}, date.get(Calendar.YEAR),date.get(Calendar.MONTH),date.get(Calendar.DAY_OF_MONTH)).show();
 			}
 		});
 		// Touching the field switches off text input so no soft keyboard opens. Returning false
