@@ -1261,14 +1261,14 @@ public class ApplyMemberCardActivity extends ActivityEx implements
 
     /**
      * The message template uses "@@" for the cinema name, "##" for the card number and "CR" for
-     * the grade description. They are replaced in that order.
+     * the grade description. The values are put in literally, the cinema name last, so the
+     * inserted text is not replaced again.
      */
     private String replaceAllMsg(String cardId) {
         String msg = getResources().getString(
                 R.string.msg_content_create_card);
-        msg = msg.replaceAll("@@", cinemaObject.getName()).replaceAll("##",
-                cardId);
-        return msg.replaceAll("CR", memberCardGrade.getGradeDesc());
+        msg = msg.replace("##", cardId).replace("CR", memberCardGrade.getGradeDesc());
+        return msg.replace("@@", cinemaObject.getName());
 	}
 
 	// 校验数据

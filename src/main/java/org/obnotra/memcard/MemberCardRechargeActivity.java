@@ -651,12 +651,12 @@ public class MemberCardRechargeActivity extends ActivityEx implements View.OnCli
 	
 	private String replaceAllMsg(String balance){
 		String msg = this.getResources().getString(R.string.msg_content_recharge_card);
-		// replaceAll takes regex patterns, and each value is used as a replacement string, so a
-		// '$' or '\' in a value is treated specially. The template tokens are CN, @@, ## and BL.
-		msg = msg.replaceAll("CN", cinemaObject.getName());
-		msg = msg.replaceAll("@@", selectCard.getCardFacadeCd());
-		msg = msg.replaceAll("##", rechargeMoney.toString());
-		msg = msg.replaceAll("BL", balance);
+		// The template tokens are CN, @@, ## and BL. The values are put in literally, the cinema
+		// name last, so the inserted text is not replaced again.
+		msg = msg.replace("@@", selectCard.getCardFacadeCd());
+		msg = msg.replace("##", rechargeMoney.toString());
+		msg = msg.replace("BL", balance);
+		msg = msg.replace("CN", cinemaObject.getName());
 		return msg;
 		
 	}

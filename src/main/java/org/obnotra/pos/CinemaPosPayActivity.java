@@ -559,15 +559,14 @@ public class CinemaPosPayActivity extends ListActivityEx implements View.OnClick
 	}
 	
 	/**
-	 * replaceAll treats its first argument as a regex and its replacement as a pattern. A '$' or
-	 * '\' in the cinema name, id or password is read as a group reference or escape, not as
-	 * literal text.
+	 * The values are put in literally, the cinema name last, so the inserted text is not replaced
+	 * again.
 	 */
 	private String replaceAllMsg(String id, String pass){
 		String msg = getResources().getString(R.string.msg_content_pos);
-		msg = msg.replaceAll("##", CinemaDataManager.cinemaObject.getName())
-			   		.replaceAll("OI", id)
-			   		.replaceAll("PW", pass);
+		msg = msg.replace("OI", id)
+			   		.replace("PW", pass)
+			   		.replace("##", CinemaDataManager.cinemaObject.getName());
 		return msg;
 	}
 	
