@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** Issue 8: log in, register, OAuth sign-in and binding, the user tab's phone, info, password and logout jobs. */
+/** Log in, register, OAuth sign-in and binding, the user tab's phone, info, password and logout jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAccountTest {
 

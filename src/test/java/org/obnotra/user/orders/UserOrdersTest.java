@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.ReplacementServer;
 import stubserver.Store;
 
-/** Issue 9: the user's ticket orders and goods holds, made through the server's own order methods. */
+/** The user's ticket orders and goods holds, made through the server's own order methods. */
 @RunWith(RobolectricTestRunner.class)
 public class UserOrdersTest {
 
