@@ -146,27 +146,16 @@ public final class AsyncImageLoader {
 				file.mkdir();  //folder not exists then make it
 			}
 			File imageFile = new File(file,getImageName(imageURL));  //get file instance and set image objects of the saved file name   
-			FileOutputStream fos = null;
-			try {  //Save the file
-				imageFile.createNewFile();   
-				fos = new FileOutputStream(imageFile);   // Gets the stream
+			// Save the file; the stream creates it and is closed on every path.
+			try (FileOutputStream fos = new FileOutputStream(imageFile)) {   // Gets the stream
 				// The stored copy is always a JPEG at quality 50 of 100, whatever the source
 				// format was.
 				bit.compress(Bitmap.CompressFormat.JPEG, 50, fos);
 				fos.flush();  
-				fos.close();   
 			}  catch (FileNotFoundException e) {  
 				e.printStackTrace();  
 			} catch (IOException e) {  
 				e.printStackTrace();  
-			} finally {
-				if (fos != null) {
-					try {
-						fos.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}   	
 		}
 	}
@@ -207,12 +196,8 @@ public final class AsyncImageLoader {
 	 */
 	public static final Drawable loadDrawableFromUrl(String url) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		InputStream inputStream = null;
-		try {
-			URL imageUrl = new URL(url);
-			inputStream = (InputStream) imageUrl.getContent();
+		try (InputStream inputStream = (InputStream) new URL(url).getContent()) {
 			BufferedInputStream bis = new BufferedInputStream(inputStream, 8192);
-			out = new ByteArrayOutputStream();
 			byte[] buffer = new byte[1024];
 			int len = 0;
 			while ((len = bis.read(buffer)) != -1) {
@@ -224,14 +209,6 @@ public final class AsyncImageLoader {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		} finally {
-			if (inputStream != null) {
-				try {
-					inputStream.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		byte[] data = out.toByteArray();

@@ -6,6 +6,7 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -82,12 +83,8 @@ public class TencentWeiboManager {
             // file that already exists.
             if (!file.exists()) {
                 file.createNewFile();
-                InputStream is = null;
-                FileOutputStream fos = null;
-                boolean copied = false;
-                try {
-                    is = TencentWeiboPlayActivity.class.getResourceAsStream("/res/drawable-hdpi/logo_qweibo.jpg");
-                    fos = new FileOutputStream(file);
+                try (InputStream is = TencentWeiboPlayActivity.class.getResourceAsStream("/res/drawable-hdpi/logo_qweibo.jpg");
+                        FileOutputStream fos = new FileOutputStream(file)) {
                     // Copies 1 KB at a time; read() returns -1 at end of stream, and only the ins
                     // bytes actually read are written.
                     byte[] buf = new byte[1024];
@@ -95,19 +92,10 @@ public class TencentWeiboManager {
                     while ((ins = is.read(buf)) != -1) {
                         fos.write(buf, 0, ins);
                     }
-                    is.close();
-                    fos.close();
-                    copied = true;
-                } finally {
-                    if (!copied) {
-                        if (is != null) {
-                            try { is.close(); } catch (Exception ignored) { }
-                        }
-                        if (fos != null) {
-                            try { fos.close(); } catch (Exception ignored) { }
-                        }
-                        file.delete();
-                    }
+                } catch (IOException | RuntimeException e) {
+                    // No partial copy is kept, so the next call copies again.
+                    file.delete();
+                    throw e;
                 }
                
             }
