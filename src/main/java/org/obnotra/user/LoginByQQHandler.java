@@ -36,9 +36,6 @@ public class LoginByQQHandler {
 	}
 
 	public void auth() {
-		if (receiver == null) {
-			registerQQIntentReceivers();
-		}
 		Intent intent = new Intent(activity, TAuthView.class);
 		intent.putExtra("client_id", LoginConfig.QQ_APPKEY);
 		intent.putExtra("scope", LoginConfig.QQ_SCOPE);
