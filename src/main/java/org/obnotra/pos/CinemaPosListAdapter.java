@@ -222,8 +222,8 @@ public class CinemaPosListAdapter extends BaseAdapter {
 					// The gallery position doubles as the quantity, since numList[n] is n. For
 					// example, position 3 selects 3.
 					goods.getListGoods().get(position).setSelectNum(arg2);
-					// Records the choice in the list held by CinemaPosNewActivity.activity. That
-					// reference must be set before any selection fires.
+					// Records the choice in the selected-goods list of the screen that shows this
+					// adapter.
 					actionForSelect(goods.getListGoods().get(position));
 					nAdapter.notifyDataSetChanged(arg2);
 				}
@@ -238,7 +238,8 @@ public class CinemaPosListAdapter extends BaseAdapter {
 	
 	/** 选择服务 **/
 	private void actionForSelect(Good argGood) {
-		List<org.obnotra.object.Good> listGood = CinemaPosNewActivity.activity.listGood;
+		List<org.obnotra.object.Good> listGood = activity instanceof CinemaPosActivity
+				? ((CinemaPosActivity) activity).listGood : ((CinemaPosNewActivity) activity).listGood;
 		// In every branch, an entry with the same id is replaced, or else the good is appended.
 		// Because of this, an id appears at most once. A quantity of 0 is still stored, not
 		// removed.
