@@ -101,9 +101,12 @@ final class CryptoUtil
 
 			content = new String(plainBuff, UTF8);
 		}catch (GeneralSecurityException ex){
-			throw new RuntimeException(ex);
+			throw new CryptoException(ex);
 		}catch (IOException ex){
-			throw new RuntimeException(ex);
+			throw new CryptoException(ex);
+		}catch (IllegalArgumentException ex){
+			// Text that is not Base64.
+			throw new CryptoException(ex);
 		}
 
 		return content;
