@@ -75,9 +75,17 @@ public class WeiboTest {
 		SinaWeiboPlayActivity play = AppTestSupport.follow(detail, SinaWeiboPlayActivity.class);
 		assertEquals("#星际穿越#", ((EditText) play.findViewById(R.id.etEdit)).getText().toString());
 
-		// the post goes with the token granted above and the saved poster
+		// with the service unreachable the post fails and the screen stays
+		server.stop();
 		play.findViewById(R.id.title_lay_style3_submitBt).performClick();
-		assertTrue(play.isFinishing());
+		AppTestSupport.waitUntil("the failure", () -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(play.isFinishing());
+
+		// the post goes with the token granted above and the saved poster
+		ReplacementServer.start(server.port).store = server.store;
+		play.findViewById(R.id.title_lay_style3_submitBt).performClick();
+		AppTestSupport.waitUntil("the post", play::isFinishing);
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		Rec post = server.store.find("weiboPost", "service", "sina");
 		assertEquals("#星际穿越#", post.get("text"));
 		assertEquals("1001", post.get("user"));
@@ -86,6 +94,7 @@ public class WeiboTest {
 
 	@Test
 	public void withAStoredAuthorisationThePostScreenOpensAndRefusesOver140() {
+		AppTestSupport.server();
 		TencentAuthoSharePreference.saveData(RuntimeEnvironment.getApplication(), "T1", "604800", "O1", "K1");
 		FilmDetailActivity detail = filmDetail();
 		share(detail, R.id.share_menu_tencent);
@@ -97,6 +106,13 @@ public class WeiboTest {
 		play.findViewById(R.id.title_lay_style3_submitBt).performClick();
 		assertEquals("分享字数不能超过140！", ShadowToast.getTextOfLatestToast());
 		assertFalse(play.isFinishing());
+
+		// the service doesn't know the stored token: the refused post keeps the screen and its text
+		text.setText("#星际穿越#");
+		play.findViewById(R.id.title_lay_style3_submitBt).performClick();
+		AppTestSupport.waitUntil("the refusal", () -> "分享失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(play.isFinishing());
+		assertEquals("#星际穿越#", text.getText().toString());
 	}
 
 	@Test

@@ -20,9 +20,11 @@ import com.tencent.weibo.oauthv2.OAuthV2;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.obnotra.AppConfig;
 import org.obnotra.generic.R;
 import org.obnotra.util.CommonMethod;
+import org.obnotra.util.async.AsyncTaskEx;
 import org.obnotra.util.extend.ActivityEx;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -139,26 +141,47 @@ public class TencentWeiboPlayActivity extends ActivityEx implements View.OnClick
         }
         else {
             
-            String response;
             File file = new File(AppConfig.AppShareImageFile);
             /**
              * 有图片、图片文件存在且勾选了“发送图片”时发送图片和文本，
              * 否则只发送文本消息
              */
-            if (tencentPlayShareImage.getDrawable() != null 
+            final boolean withImage = tencentPlayShareImage.getDrawable() != null 
                     && file.exists() 
-                    && isIncludeImage.isChecked()) {
-                response = tencentWeiboManager.sendTencentMessageAndImage(message, AppConfig.AppShareImageFile);
-            } else {
-                response = tencentWeiboManager.sendTencentMessage(message);
-            }
-            
-            // The response, which may be null, is only logged; the success toast and finish follow
-            // whatever it holds.
-            LOGGER.debug("Response from Tencent[sendMessage] : {}", response);
-            
-            CommonMethod.showToast(getApplicationContext(), "分享成功！", "long");
-            finish();
+                    && isIncludeImage.isChecked();
+            // The post runs off the UI thread, and send stays disabled until it is answered.
+            new AsyncTaskEx<Void, Void, Boolean>(this) {
+                protected Boolean doInBackground(Void... params) throws Exception {
+                    String response;
+                    if (withImage) {
+                        response = tencentWeiboManager.sendTencentMessageAndImage(message, AppConfig.AppShareImageFile);
+                    } else {
+                        response = tencentWeiboManager.sendTencentMessage(message);
+                    }
+                    LOGGER.debug("Response from Tencent[sendMessage] : {}", response);
+                    // A null response (the call threw) or a ret other than 0 is a failed post.
+                    return response != null && new JSONObject(response).optInt("ret", -1) == 0;
+                }
+
+                protected void onPreExecute() {
+                    tencentPlaySend.setEnabled(false);
+                }
+
+                protected void onCancelled(Exception e) {
+                    tencentPlaySend.setEnabled(true);
+                    super.onCancelled(e);
+                }
+
+                protected void onPostExecute(Boolean sent) {
+                    if (sent) {
+                        CommonMethod.showToast(getApplicationContext(), "分享成功！", "long");
+                        finish();
+                    } else {
+                        tencentPlaySend.setEnabled(true);
+                        CommonMethod.showToast(getApplicationContext(), "分享失败！", "long");
+                    }
+                }
+            }.execute();
         }
     }
 
