@@ -171,7 +171,8 @@ public final class AsyncImageLoader {
 			if(s.length() < 20){
 				result = s+".jpg";
 			}else{
-				result = s.substring(s.length() - 20)+".jpg";
+				// The whole URL's hash keeps apart URLs whose last 20 characters are the same.
+				result = Integer.toHexString(imageURL.hashCode()) + s.substring(s.length() - 20)+".jpg";
 			}
 		}
 		return result;
