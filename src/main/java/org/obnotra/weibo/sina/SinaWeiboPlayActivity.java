@@ -19,8 +19,8 @@ import org.json.JSONObject;
 import org.obnotra.AppConfig;
 import org.obnotra.generic.R;
 import org.obnotra.util.CommonMethod;
-import org.obnotra.util.async.AsyncTaskEx;
 import org.obnotra.util.extend.ActivityEx;
+import org.obnotra.weibo.WeiboPostTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -93,33 +93,13 @@ public class SinaWeiboPlayActivity extends ActivityEx implements View.OnClickLis
 		} else {
 			final boolean withImage = sinaPlayShareImage.getDrawable() != null
 					&& new File(AppConfig.AppShareImageFile).exists() && isIncludeImage.isChecked();
-			// The post runs off the UI thread, and send stays disabled until it is answered.
-			new AsyncTaskEx<Void, Void, Boolean>(this) {
+			new WeiboPostTask(this, sinaPlaySend) {
 				protected Boolean doInBackground(Void... params) throws Exception {
 					String response = SinaWeiboManager.getInstance().sendSinaMessage(message,
 							withImage ? AppConfig.AppShareImageFile : null);
 					LOGGER.debug("Response from Sina[sendMessage] : {}", response);
 					// A null response (the call threw) or a reply without the post's id is a failed post.
 					return response != null && new JSONObject(response).has("id");
-				}
-
-				protected void onPreExecute() {
-					sinaPlaySend.setEnabled(false);
-				}
-
-				protected void onCancelled(Exception e) {
-					sinaPlaySend.setEnabled(true);
-					super.onCancelled(e);
-				}
-
-				protected void onPostExecute(Boolean sent) {
-					if (sent) {
-						CommonMethod.showToast(getApplicationContext(), "分享成功！", "long");
-						finish();
-					} else {
-						sinaPlaySend.setEnabled(true);
-						CommonMethod.showToast(getApplicationContext(), "分享失败！", "long");
-					}
 				}
 			}.execute();
 		}

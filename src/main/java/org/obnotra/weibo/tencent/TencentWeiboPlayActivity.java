@@ -24,8 +24,8 @@ import org.json.JSONObject;
 import org.obnotra.AppConfig;
 import org.obnotra.generic.R;
 import org.obnotra.util.CommonMethod;
-import org.obnotra.util.async.AsyncTaskEx;
 import org.obnotra.util.extend.ActivityEx;
+import org.obnotra.weibo.WeiboPostTask;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -149,8 +149,7 @@ public class TencentWeiboPlayActivity extends ActivityEx implements View.OnClick
             final boolean withImage = tencentPlayShareImage.getDrawable() != null 
                     && file.exists() 
                     && isIncludeImage.isChecked();
-            // The post runs off the UI thread, and send stays disabled until it is answered.
-            new AsyncTaskEx<Void, Void, Boolean>(this) {
+            new WeiboPostTask(this, tencentPlaySend) {
                 protected Boolean doInBackground(Void... params) throws Exception {
                     String response;
                     if (withImage) {
@@ -161,25 +160,6 @@ public class TencentWeiboPlayActivity extends ActivityEx implements View.OnClick
                     LOGGER.debug("Response from Tencent[sendMessage] : {}", response);
                     // A null response (the call threw) or a ret other than 0 is a failed post.
                     return response != null && new JSONObject(response).optInt("ret", -1) == 0;
-                }
-
-                protected void onPreExecute() {
-                    tencentPlaySend.setEnabled(false);
-                }
-
-                protected void onCancelled(Exception e) {
-                    tencentPlaySend.setEnabled(true);
-                    super.onCancelled(e);
-                }
-
-                protected void onPostExecute(Boolean sent) {
-                    if (sent) {
-                        CommonMethod.showToast(getApplicationContext(), "分享成功！", "long");
-                        finish();
-                    } else {
-                        tencentPlaySend.setEnabled(true);
-                        CommonMethod.showToast(getApplicationContext(), "分享失败！", "long");
-                    }
                 }
             }.execute();
         }
